@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.alvinix.cisme.applock.R;
-import com.alvinix.cisme.applock.dao.entity.CaptureRecord;
+import com.alvinix.cisme.applock.dao.model.CaptureRecord;
 import com.alvinix.cisme.applock.uilib.view.TextViewCustom;
 import com.alvinix.cisme.applock.util.ThumbnailCache;
 import com.alvinix.cisme.applock.util.ThumbnailLoadTask;
@@ -74,7 +74,7 @@ public final class ImageListAdapter extends BaseAdapter {
             viewHolder = (ImageViewHolder) listRow.getTag();
         }
 
-        viewHolder.name.setText(capturedImage.name);
+        viewHolder.name.setText(capturedImage.appName);
 
         // The "hh ... a" pattern gives 12-hour time with an AM/PM marker. A new formatter is built
         // for every row.
@@ -82,7 +82,7 @@ public final class ImageListAdapter extends BaseAdapter {
                 .format(new Date(capturedImage.date)));
 
         ThumbnailCache thumbnailcache = thumbnailCache;
-        String imagePath = capturedImage.path;
+        String imagePath = capturedImage.photoPath;
         ImageView imageView = viewHolder.icon;
 
         // Show a cached thumbnail right away, then load it in the background

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.alvinix.cisme.applock.R;
 import com.alvinix.cisme.applock.dao.AppLockDbHelper;
-import com.alvinix.cisme.applock.dao.entity.LockMode;
+import com.alvinix.cisme.applock.dao.model.LockMode;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public final class ModeListAdapter extends ArrayAdapter<LockMode> {
         //Set mode status
         if (holder.modeSwitch != null) {
             // checked when the status is 1
-            holder.modeSwitch.setChecked(selectedMode.status == 1);
+            holder.modeSwitch.setChecked(selectedMode.active == 1);
         }
 
         return rowView;

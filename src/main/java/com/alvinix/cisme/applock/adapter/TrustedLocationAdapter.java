@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.alvinix.cisme.applock.R;
 import com.alvinix.cisme.applock.dao.AppLockDbHelper;
-import com.alvinix.cisme.applock.dao.entity.TrustedLocation;
+import com.alvinix.cisme.applock.dao.model.TrustedLocation;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public final class TrustedLocationAdapter extends ArrayAdapter<TrustedLocation> 
         TrustedLocation trustedLocation = locations.get(position);
 
         if (holder.firstText != null) {
-            holder.firstText.setText(trustedLocation.name);
+            holder.firstText.setText(trustedLocation.address);
         }
 
         if (holder.secondText != null) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.alvinix.cisme.applock.R;
 import com.alvinix.cisme.applock.dao.AppLockDbHelper;
-import com.alvinix.cisme.applock.dao.entity.TrustedWifi;
+import com.alvinix.cisme.applock.dao.model.TrustedWifi;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public final class WifiListAdapter extends ArrayAdapter<TrustedWifi> {
         TrustedWifi trustedWifi = wifiNetworks.get(position);
 
         if (holder.firstText != null) {
-            holder.firstText.setText(trustedWifi.name);
+            holder.firstText.setText(trustedWifi.ssid);
         }
 
         if (holder.secondText != null) {

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.alvinix.cisme.AppPreferences;
 import com.alvinix.cisme.applock.R;
 import com.alvinix.cisme.applock.dao.AppLockDbHelper;
-import com.alvinix.cisme.applock.dao.entity.AppEntry;
+import com.alvinix.cisme.applock.dao.model.AppEntry;
 import com.alvinix.cisme.applock.ui.activity.EntranceActivity;
 import com.alvinix.cisme.applock.ui.activity.HomeActivity;
 import com.alvinix.cisme.applock.ui.activity.IntroActivity;

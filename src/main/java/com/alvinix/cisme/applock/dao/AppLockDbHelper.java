@@ -58,8 +58,8 @@ public final class AppLockDbHelper extends SQLiteOpenHelper {
 
 		LockMode mode = new LockMode();
 		mode.id = cursor.getInt(0);
-		mode.modeName = cursor.getString(1);
-		mode.isActive = cursor.getInt(2);
+		mode.name = cursor.getString(1);
+		mode.active = cursor.getInt(2);
 
 		if (canClose)
 			cursor.close();
@@ -162,8 +162,8 @@ public final class AppLockDbHelper extends SQLiteOpenHelper {
 
 	private static ContentValues modeToValues(LockMode mode) {
 		ContentValues values = new ContentValues();
-		values.put("modeName", mode.modeName);
-		values.put("isActive", mode.isActive);
+		values.put("modeName", mode.name);
+		values.put("isActive", mode.active);
 		return values;
 	}
 
@@ -186,7 +186,7 @@ public final class AppLockDbHelper extends SQLiteOpenHelper {
 	 */
 	public final void saveMode(LockMode mode) {
 		SQLiteDatabase db = getWritableDatabase();
-		int code = db.update("LockedModeList", modeToValues(mode), " modeName=?", new String[] { mode.modeName });
+		int code = db.update("LockedModeList", modeToValues(mode), " modeName=?", new String[] { mode.name });
 		if (code == 0) {
 			db.insert("LockedModeList", null, modeToValues(mode));
 		}

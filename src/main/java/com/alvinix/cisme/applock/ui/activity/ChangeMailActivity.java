@@ -36,7 +36,7 @@ public class ChangeMailActivity extends BaseDrawerActivity {
         appPreferences = AppPreferences.getInstance(context);
         setContentView(R.layout.layout_change_mail);
 
-        getDrawerHelper().getToolbarHelper().hide();
+        getSupportActionBar().hide();
 
         Button saveBtn = (Button) findViewById(R.id.footerButton);
         saveBtn.setText(getString(R.string.ok_uppercase));

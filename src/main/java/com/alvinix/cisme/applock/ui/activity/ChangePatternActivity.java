@@ -15,7 +15,7 @@ import com.alvinix.cisme.applock.uilib.view.LockPatternViewEx;
 import com.alvinix.cisme.applock.uilib.view.LockViewListener;
 import com.alvinix.cisme.applock.uilib.view.TextViewCustom;
 import com.alvinix.cisme.applock.util.AnalyticsTracker;
-import com.alvinix.cisme.comodolib.comodonavigationdrawer.base.BaseDrawerActivity;
+import com.alvinix.cisme.comodolib.comodonavigationdrawer.activity.BaseDrawerActivity;
 import com.alvinix.cisme.comodolib.crypto.Encryptor;
 
 import java.util.List;
@@ -84,7 +84,7 @@ public class ChangePatternActivity extends BaseDrawerActivity implements LockVie
         AnalyticsTracker.trackScreen(this, "ChangePatternPage");
 
         setContentView(R.layout.layout_create_pattern);
-        b().a().b();
+        getSupportActionBar().hide();
         ComodoApplication.setCurrentActivity(this);
 
         View patternContainer = findViewById(R.id.patternView);

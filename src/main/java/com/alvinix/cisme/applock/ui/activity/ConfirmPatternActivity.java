@@ -10,7 +10,7 @@ import com.alvinix.cisme.AppPreferences;
 import com.alvinix.cisme.applock.R;
 import com.alvinix.cisme.applock.application.ComodoApplication;
 import com.alvinix.cisme.applock.util.AnalyticsTracker;
-import com.alvinix.cisme.comodolib.comodonavigationdrawer.base.BaseDrawerActivity;
+import com.alvinix.cisme.comodolib.comodonavigationdrawer.activity.BaseDrawerActivity;
 import com.alvinix.cisme.comodolib.crypto.Encryptor;
 
 /**
@@ -41,7 +41,7 @@ public class ConfirmPatternActivity extends BaseDrawerActivity {
         AnalyticsTracker.trackScreen(this, "ConfirmPatternPage");
 
         setContentView(R.layout.layout_confirm_pass);
-        b().a().b();
+        getSupportActionBar().hide();
         ComodoApplication.setCurrentActivity(this);
 
         Button header = (Button) findViewById(R.id.footerButton);

@@ -28,7 +28,7 @@ import com.alvinix.cisme.applock.dao.AllAppDao;
 import com.alvinix.cisme.applock.dao.AppLockDbHelper;
 import com.alvinix.cisme.applock.dao.model.AppInfo;
 import com.alvinix.cisme.applock.dao.model.LockMode;
-import com.alvinix.cisme.applock.email.EmailSender;
+import com.alvinix.cisme.applock.mail.EmailSender;
 import com.alvinix.cisme.applock.uilib.view.LockPatternViewEx;
 import com.alvinix.cisme.applock.uilib.view.LockViewListener;
 import com.alvinix.cisme.applock.uilib.view.TextViewCustom;

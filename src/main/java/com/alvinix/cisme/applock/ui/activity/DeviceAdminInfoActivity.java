@@ -16,7 +16,7 @@ public class DeviceAdminInfoActivity extends BaseNavigationActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_device_admin_info);
-        b().a().b();
+        getSupportActionBar().hide();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class ForgetPatternActivity extends ToolbarActivity {
         appPreferences = AppPreferences.getInstance(activity);
         setContentView(R.layout.layout_forget_pattern);
 
-        b().a().b();
+        getSupportActionBar().hide();
 
         // getExtras() returns null when the intent carries no extras. This screen therefore needs
         // to be started with at least one extra.

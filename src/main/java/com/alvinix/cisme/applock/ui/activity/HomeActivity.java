@@ -23,7 +23,7 @@ import com.alvinix.cisme.applock.lockcontrol.AccessibilityOverlay;
 import com.alvinix.cisme.applock.lockcontrol.OverlayController;
 import com.alvinix.cisme.applock.receiver.WifiConnectionReceiver;
 import com.alvinix.cisme.applock.service.AppLockService;
-import com.alvinix.cisme.applock.ui.fragment.AppListFragment;
+import com.alvinix.cisme.applock.ui.fragment.HomeFragment;
 import com.alvinix.cisme.applock.util.AnalyticsTracker;
 import com.alvinix.cisme.comodolib.comodonavigationdrawer.activity.NavigationDrawerListener;
 import com.alvinix.cisme.comodolib.comodonavigationdrawer.model.NavigationItem;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class HomeActivity extends NavigationDrawerListener {
 
     private AppPreferences appPreferences;
-    private AppListFragment homeFragment;
+    private HomeFragment homeFragment;
     Context context;
 
     @Override
@@ -139,7 +139,7 @@ public class HomeActivity extends NavigationDrawerListener {
             // Relies on the email header staying at index 0 of navigationItems.
             navigationItems.get(0).label = appPreferences.getSneakPeakEmail();
             // refresh the drawer so the updated e-mail label is shown
-            drawerList.getAdapter().a.a();
+            drawerList.getAdapter().notifyDataSetChanged();
         } catch (Exception e) {
             // Failures here are logged only, so the toolbar setup still finishes.
             Log.e("HomePage", e.getMessage(), e);
@@ -163,7 +163,7 @@ public class HomeActivity extends NavigationDrawerListener {
         // The fragment is added only on a fresh start. After recreation the system restores it,
         // and homeFragment stays null, which skips the animation block in onToolbarItemClicked.
         if (savedInstanceState == null) {
-            homeFragment = new AppListFragment();
+            homeFragment = new HomeFragment();
             fragmentTag = homeFragment.getClass().getName();
             getFragmentManager().beginTransaction().replace(R.id.content_frame, homeFragment).addToBackStack(fragmentTag).commit();
         }
@@ -202,15 +202,15 @@ public class HomeActivity extends NavigationDrawerListener {
             // only in that click handler, so the dialog returns on each launch until OK is
             // pressed.
             if (!AppPreferences.getInstance(this).preferences.getBoolean("xiomi_device_alert", false)) {
-                android.support.v7.app.d.a_2 alertDialog = new android.support.v7.app.d.a_2(this);
-                alertDialog.b("If app lock is not working kindly follow instruction of 'How to Use' tab from Navigation drawer").a(false).a("OK", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(this);
+                alertDialog.setMessage("If app lock is not working kindly follow instruction of 'How to Use' tab from Navigation drawer").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppPreferences.getInstance(context).editor.putBoolean("xiomi_device_alert", true).commit();
                         dialog.cancel();
                     }
                 });
-                android.support.v7.app.d alert11 = alertDialog.a();
+                android.support.v7.app.AlertDialog alert11 = alertDialog.create();
                 alert11.show();
             }
         }
@@ -275,10 +275,10 @@ public class HomeActivity extends NavigationDrawerListener {
                                     HomeActivity.this.permissions[2]) ||
                             ActivityCompat.shouldShowRequestPermissionRationale(this,
                                     HomeActivity.this.permissions[3])) {
-                        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-                        builder.a("Need Multiple Permissions");
-                        builder.b("This app needs Camera,Contacts,Location and Storage permissions.");
-                        builder.a("Grant", new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                        builder.setTitle("Need Multiple Permissions");
+                        builder.setMessage("This app needs Camera,Contacts,Location and Storage permissions.");
+                        builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
@@ -286,14 +286,14 @@ public class HomeActivity extends NavigationDrawerListener {
 
                             }
                         });
-                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                                 dialog.cancel();
                             }
                         });
-                        builder.b();
+                        builder.show();
                     } else {
                         Toast.makeText(getBaseContext(), "Unable to get Permission", Toast.LENGTH_LONG).show();
                     }
@@ -336,22 +336,22 @@ public class HomeActivity extends NavigationDrawerListener {
                 // The banner animation runs only when the fragment created in onCreate is still
                 // attached.
                 if ((fm = getFragmentManager()) != null && homeFragment != null) {
-                    AppListFragment f;
-                    if ((f = (AppListFragment) fm.findFragmentById(homeFragment.getId())) != null) {
+                    HomeFragment f;
+                    if ((f = (HomeFragment) fm.findFragmentById(homeFragment.getId())) != null) {
                         try {
                             // slide the status banner away while the lock runs, back in otherwise
                             if (f.settings.isAppLockRunning()) {
-                                f.statusView.setVisibility(View.GONE);
+                                f.statusText.setVisibility(View.GONE);
                                 Animation slideUp = AnimationUtils.loadAnimation(f.context, R.anim.slide_up);
                                 Animation slideUpList = AnimationUtils.loadAnimation(f.context, R.anim.slide_up_listview);
-                                f.statusView.startAnimation(slideUp);
-                                f.appListView.startAnimation(slideUpList);
+                                f.statusText.startAnimation(slideUp);
+                                f.listView.startAnimation(slideUpList);
                             } else {
-                                f.statusView.setVisibility(View.VISIBLE);
+                                f.statusText.setVisibility(View.VISIBLE);
                                 Animation slideDown = AnimationUtils.loadAnimation(f.context, R.anim.slide_down);
                                 Animation slideDownList = AnimationUtils.loadAnimation(f.context, R.anim.slide_down_listview);
-                                f.statusView.startAnimation(slideDown);
-                                f.appListView.startAnimation(slideDownList);
+                                f.statusText.startAnimation(slideDown);
+                                f.listView.startAnimation(slideDownList);
                             }
                         } catch (Exception e) {
                             Log.e("HomePage", e.getMessage(), e);

@@ -40,7 +40,7 @@ public class IntroActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_intro);
 
-        b().a().b();
+        getSupportActionBar().hide();
         setToolbarColors(R.color.intro_title_bar, R.color.intro_title_bar);
         AnalyticsTracker.trackScreen(this, "WelcomePage");
 

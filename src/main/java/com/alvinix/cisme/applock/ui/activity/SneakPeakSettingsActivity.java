@@ -9,7 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.alvinix.cisme.applock.R;
-import com.alvinix.cisme.applock.helper.AnalyticsTracker;
+import com.alvinix.cisme.applock.util.AnalyticsTracker;
 import com.alvinix.cisme.applock.ui.fragment.BaseNavigationActivity;
 import com.alvinix.cisme.applock.ui.fragment.SneakPeakSettingsFragment;
 

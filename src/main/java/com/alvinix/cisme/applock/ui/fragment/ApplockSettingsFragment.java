@@ -14,7 +14,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.alvinix.cisme.AppPreferences;
 import com.alvinix.cisme.applock.R;
-import com.alvinix.cisme.applock.helper.AnalyticsTracker;
+import com.alvinix.cisme.applock.util.AnalyticsTracker;
 import com.alvinix.cisme.applock.helper.DeviceAdminChecker;
 import com.alvinix.cisme.applock.receiver.DeviceAdminReceiver;
 import com.alvinix.cisme.applock.service.LockingProfileService;

@@ -13,8 +13,8 @@ import android.widget.ListView;
 
 import com.alvinix.cisme.applock.R;
 import com.alvinix.cisme.applock.adapter.ImageListAdapter;
-import com.alvinix.cisme.applock.dao.entity.CaptureRecord;
-import com.alvinix.cisme.applock.helper.AnalyticsTracker;
+import com.alvinix.cisme.applock.dao.model.CaptureRecord;
+import com.alvinix.cisme.applock.util.AnalyticsTracker;
 import com.alvinix.cisme.comodolib.uilib.fragment.PopupDialogFragment;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public class CapturedImageListDialogFragment extends PopupDialogFragment {
             // The file is shared through a content URI under "<package>.provider", and read
             // permission is granted so the viewer can open it.
             imageIntent.setDataAndType(FileProvider.getUriForFile(getActivity(),
-                    getContext().getPackageName() + ".provider", new File(rec.imagePath)), "image/*");
+                    getContext().getPackageName() + ".provider", new File(rec.photoPath)), "image/*");
             imageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(imageIntent);
         }

@@ -36,7 +36,7 @@ import com.alvinix.cisme.applock.R;
 import com.alvinix.cisme.applock.adapter.AppListAdapter;
 import com.alvinix.cisme.applock.dao.AppLockDbHelper;
 import com.alvinix.cisme.applock.dao.SneakPeakDao;
-import com.alvinix.cisme.applock.dao.entity.AppEntry;
+import com.alvinix.cisme.applock.dao.model.AppEntry;
 import com.alvinix.cisme.applock.lockcontrol.AccessibilityOverlay;
 import com.alvinix.cisme.applock.lockcontrol.OverlayController;
 import com.alvinix.cisme.applock.model.AppInfo;
@@ -119,7 +119,7 @@ public final class HomeFragment extends BaseFragment implements SearchView.OnQue
             // the end reuses it. Example: with `unlocked` false, the label is LOCKED_APP, the
             // field becomes true, 1 is saved and the overlay is shown.
             String label = app.unlocked ? "UNLOCKED_APP" : "LOCKED_APP";
-            AnalyticsTracker.sendEvent(getActivity(), "LIST_CLICK", label, app.appInfo.packageName, 0);
+            AnalyticsTracker.trackEvent(getActivity(), "LIST_CLICK", label, app.appInfo.packageName, 0);
 
             app.unlocked = !app.unlocked;
 
@@ -187,7 +187,7 @@ public final class HomeFragment extends BaseFragment implements SearchView.OnQue
 
     @Override
     public boolean onQueryTextSubmit(String s) {
-        AnalyticsTracker.sendEvent(getActivity(), "BUTTON_CLICK", "SEARCH_APPLICATION", s, 0);
+        AnalyticsTracker.trackEvent(getActivity(), "BUTTON_CLICK", "SEARCH_APPLICATION", s, 0);
         // Returning false leaves the submit to SearchView's default handling. Filtering has
         // already happened as the text changed.
         return false;
@@ -282,32 +282,32 @@ public final class HomeFragment extends BaseFragment implements SearchView.OnQue
         switch (item.getItemId()) {
 
             case R.id.action_rate_app:
-                AnalyticsTracker.sendEvent(getActivity(), "TREEDOTITEM_CLICK", "RATE_APP", "HomePage", 0);
+                AnalyticsTracker.trackEvent(getActivity(), "TREEDOTITEM_CLICK", "RATE_APP", "HomePage", 0);
                 ShareHelper.openRatePage(context, "com.alvinix.cisme.applock");
                 break;
 
             case R.id.action_share_app:
-                AnalyticsTracker.sendEvent(getActivity(), "TREEDOTITEM_CLICK", "SHARE_APP", "HomePage", 0);
+                AnalyticsTracker.trackEvent(getActivity(), "TREEDOTITEM_CLICK", "SHARE_APP", "HomePage", 0);
                 ShareHelper.shareText(context, getString(R.string.action_share), getString(R.string.sharing_text, "com.alvinix.cisme.applock"));
                 break;
 
             case R.id.action_download_antitheft:
-                AnalyticsTracker.sendEvent(getActivity(), "TREEDOTITEM_CLICK", "START_APP", "com.alvinix.mobile.comodoantitheft", 0);
+                AnalyticsTracker.trackEvent(getActivity(), "TREEDOTITEM_CLICK", "START_APP", "com.alvinix.mobile.comodoantitheft", 0);
                 AccountResolver.openStoreListing(context, "com.alvinix.mobile.comodoantitheft", "utm_source%3DCAT-RedirectLink%26utm_medium%3DCAL-Inapp%26anid%3Dadmob");
                 break;
 
             case R.id.action_download_cms:
-                AnalyticsTracker.sendEvent(getActivity(), "TREEDOTITEM_CLICK", "START_APP", "com.alvinix.cisme.antivirus", 0);
+                AnalyticsTracker.trackEvent(getActivity(), "TREEDOTITEM_CLICK", "START_APP", "com.alvinix.cisme.antivirus", 0);
                 AccountResolver.openStoreListing(context, "com.alvinix.cisme.antivirus", "utm_source%3DCMS-RedirectLink%26utm_medium%3DCAL-Inapp%26anid%3Dadmob");
                 break;
 
             case R.id.action_download_backup:
-                AnalyticsTracker.sendEvent(getActivity(), "TREEDOTITEM_CLICK", "START_APP", "com.alvinix.cisme.backup", 0);
+                AnalyticsTracker.trackEvent(getActivity(), "TREEDOTITEM_CLICK", "START_APP", "com.alvinix.cisme.backup", 0);
                 AccountResolver.openStoreListing(context, "com.alvinix.cisme.backup", "utm_source%3DCMB-RedirectLink%26utm_medium%3DCAL-Inapp%26anid%3Dadmob");
                 break;
 
             case R.id.action_about_us:
-                AnalyticsTracker.sendEvent(getActivity(), "TREEDOTITEM_CLICK", "START_APP", AboutUsActivity.class.getSimpleName(), 0);
+                AnalyticsTracker.trackEvent(getActivity(), "TREEDOTITEM_CLICK", "START_APP", AboutUsActivity.class.getSimpleName(), 0);
                 startActivity(new Intent(context, AboutUsActivity.class));
                 break;
 

@@ -27,8 +27,8 @@ import com.alvinix.cisme.AppPreferences;
 import com.alvinix.cisme.applock.R;
 import com.alvinix.cisme.applock.adapter.ModeListAdapter;
 import com.alvinix.cisme.applock.dao.AppLockDbHelper;
-import com.alvinix.cisme.applock.dao.entity.AppEntry;
-import com.alvinix.cisme.applock.dao.entity.LockMode;
+import com.alvinix.cisme.applock.dao.model.AppEntry;
+import com.alvinix.cisme.applock.dao.model.LockMode;
 import com.alvinix.cisme.applock.ui.activity.HomeActivity;
 import com.alvinix.cisme.applock.util.AnalyticsTracker;
 
@@ -68,7 +68,7 @@ public final class LockProfileFragment extends Fragment{
 
         this.context = getActivity();
 
-        AnalyticsTracker.sendScreenView(getActivity(), "LockProfilePage");
+        AnalyticsTracker.trackScreen(getActivity(), "LockProfilePage");
 
         settings = AppPreferences.getInstance(context);
 
@@ -82,7 +82,7 @@ public final class LockProfileFragment extends Fragment{
             @Override
             public void onClick(View view) {
 
-                AnalyticsTracker.sendEvent(getActivity(), "BUTTON_CLICK", "ADD_PROFILE", "LockProfilePage", 0);
+                AnalyticsTracker.trackEvent(getActivity(), "BUTTON_CLICK", "ADD_PROFILE", "LockProfilePage", 0);
 
                 dialogBuilder = new AlertDialog.Builder(context);
                 dialogBuilder.setTitle(getString(R.string.custom_profile));
@@ -100,7 +100,7 @@ public final class LockProfileFragment extends Fragment{
                         // saved. A valid name is stored as typed, untrimmed.
                         if (modeNameInput.getText().toString().trim().length() > 0) {
 
-                            AnalyticsTracker.sendEvent(getActivity(), "ALERT_DIALOG_BUTTON", "POSITIVE_BUTTON", "LockProfilePage", 0);
+                            AnalyticsTracker.trackEvent(getActivity(), "ALERT_DIALOG_BUTTON", "POSITIVE_BUTTON", "LockProfilePage", 0);
                             LockMode lockMode, oldLockMode = null;
 
                             //Select old active profile
@@ -152,7 +152,7 @@ public final class LockProfileFragment extends Fragment{
                 dialogBuilder.setNegativeButton(getString(R.string.cancel_uppercase), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        AnalyticsTracker.sendEvent(getActivity(), "ALERT_DIALOG_BUTTON", "NEGATIVE_BUTTON", "LockProfilePage", 0);
+                        AnalyticsTracker.trackEvent(getActivity(), "ALERT_DIALOG_BUTTON", "NEGATIVE_BUTTON", "LockProfilePage", 0);
                         dialog.cancel();
                     }
                 });
@@ -176,7 +176,7 @@ public final class LockProfileFragment extends Fragment{
 
                                 // Position 0 is the standard profile and can never be deleted.
                                 if (selectedIndex == 0) {
-                                    AnalyticsTracker.sendEvent(getActivity(), "LIST_LONG_CLICK", "DELETE_STANDART_PROFILE", "LockProfilePage", 0);
+                                    AnalyticsTracker.trackEvent(getActivity(), "LIST_LONG_CLICK", "DELETE_STANDART_PROFILE", "LockProfilePage", 0);
                                     Toast.makeText(context, getString(R.string.custom_profile_delete_error_msg), Toast.LENGTH_LONG).show();
                                     return;
                                 }
@@ -184,12 +184,12 @@ public final class LockProfileFragment extends Fragment{
                                 // The active profile can't be deleted; the user must switch away
                                 // from it first.
                                 if (profiles.get(selectedIndex).active == 1) {
-                                    AnalyticsTracker.sendEvent(getActivity(), "LIST_LONG_CLICK", "DELETE_ACTIVE_PROFILE", "LockProfilePage", 0);
+                                    AnalyticsTracker.trackEvent(getActivity(), "LIST_LONG_CLICK", "DELETE_ACTIVE_PROFILE", "LockProfilePage", 0);
                                     Toast.makeText(context, getString(R.string.active_profile_delete_error_msg), Toast.LENGTH_LONG).show();
                                     return;
                                 }
 
-                                AnalyticsTracker.sendEvent(getActivity(), "LIST_LONG_CLICK", "DELETE_PROFILE", "LockProfilePage", 0);
+                                AnalyticsTracker.trackEvent(getActivity(), "LIST_LONG_CLICK", "DELETE_PROFILE", "LockProfilePage", 0);
                                 // Continue with delete operation
 
                                 AppLockDbHelper appLockDbHelper = AppLockDbHelper.getInstance(context);
@@ -220,7 +220,7 @@ public final class LockProfileFragment extends Fragment{
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                AnalyticsTracker.sendEvent(getActivity(), "LIST_CLICK", "DELETE_STANDART_PROFILE", "LockProfilePage", 0);
+                AnalyticsTracker.trackEvent(getActivity(), "LIST_CLICK", "DELETE_STANDART_PROFILE", "LockProfilePage", 0);
                 // Rewrites the tapped profile by name with its flag flipped, then repairs the
                 // active state in one of the two branches below.
                 LockMode lockMode = new LockMode(profiles.get(i).name, profiles.get(i).active == 1 ? 0 : 1);

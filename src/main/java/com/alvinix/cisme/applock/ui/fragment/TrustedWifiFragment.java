@@ -208,17 +208,17 @@ public class TrustedWifiFragment extends Fragment {
 // Permission is not granted
         // Should we show an explanation?
         if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) this.context, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(context);
-            builder.a(true);
-            builder.a("Permission necessary");
-            builder.b("This app needs Location permission.");
-            builder.a(new android.content.DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+            builder.setCancelable(true);
+            builder.setTitle("Permission necessary");
+            builder.setMessage("This app needs Location permission.");
+            builder.setPositiveButton(android.R.string.yes, new android.content.DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     requestPermissions(
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0x7b);
                 }
             });
-            builder.a().show();
+            builder.create().show();
         } else {
             // No explanation needed, we can request the permission.
             requestPermissions(

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvinix.cisme.applock.R;
-import com.alvinix.cisme.applock.analytics.AnalyticsTracker;
+import com.alvinix.cisme.applock.util.AnalyticsTracker;
 import com.alvinix.cisme.applock.receiver.DeviceAdminReceiver;
 import com.alvinix.cisme.comodolib.comodonavigationdrawer.view.ButtonView;
 
