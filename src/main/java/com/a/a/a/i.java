@@ -1,22 +1,23 @@
 package com.a.a.a;
 
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.v;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 
 import java.io.UnsupportedEncodingException;
 
 /**
  * Query the API by JSON for a JSON response.
  */
-public abstract class i<T> extends n<T> {
+public abstract class i<T> extends Request<T> {
 
     /** Default content type for request. */
     private static final String m = String.format("application/json; charset=%s",
             "utf-8");
 
     /** Listener for response callbacks. */
-    private final p.b_2<T> n;
+    private final Response.Listener<T> n;
 
     /** Content to be passed when making a request; always null here. */
     private final String o;
@@ -26,8 +27,8 @@ public abstract class i<T> extends n<T> {
      * method 0 is always passed on and the body stays null.
      */
     public i(int method, String url, String requestBody,
-             p.b_2<T> listener,
-             p.a_2 errorListener) {
+             Response.Listener<T> listener,
+             Response.ErrorListener errorListener) {
         // The method argument is dropped and 0 is always sent; requestBody is never stored.
         super(0, url, errorListener);
         this.n = listener;
@@ -35,38 +36,38 @@ public abstract class i<T> extends n<T> {
     }
 
     @Override
-    public abstract p<T> a(com.a.a.j response);
+    protected abstract Response<T> parseNetworkResponse(NetworkResponse response);
 
     @Override
-    protected final void a(T response) {
-        n.a(response);
+    protected final void deliverResponse(T response) {
+        n.onResponse(response);
     }
 
     @Override
-    public final String d() {
-        return f();
+    public final String getPostBodyContentType() {
+        return getBodyContentType();
     }
 
     @Override
-    public final byte[] e() {
-        return g();
+    public final byte[] getPostBody() {
+        return getBody();
     }
 
     @Override
-    public String f() {
-        // Subclasses may override the content type; d() always reports whatever this returns.
+    public String getBodyContentType() {
+        // Subclasses may override the content type; getPostBodyContentType() always reports whatever this returns.
         return m;
     }
 
     @Override
-    public final byte[] g() {
+    public final byte[] getBody() {
         try {
             // Because o is always null, this always returns null and the request carries no body.
             return o == null ? null : o.getBytes("utf-8");
         } catch (UnsupportedEncodingException uee) {
             // The message names the string and charset that failed; the caller then gets null as
             // if there were no body.
-            v.d(
+            VolleyLog.d(
                     "Unsupported Encoding while trying to get the bytes of %s using %s",
                     o,
                     "utf-8");

@@ -67,7 +67,7 @@ public final class TrustedLocationAdapter extends ArrayAdapter<TrustedLocation> 
 
         if (holder.secondText != null) {
             // The null checks let layouts without a given view still bind.
-            holder.secondText.setText(trustedLocation.description);
+            holder.secondText.setText(trustedLocation.latitude + ", " + trustedLocation.longitude);
         }
 
         if (holder.icon != null) {

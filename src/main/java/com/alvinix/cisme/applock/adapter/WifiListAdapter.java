@@ -76,7 +76,7 @@ public final class WifiListAdapter extends ArrayAdapter<TrustedWifi> {
         }
 
         if (holder.secondText != null) {
-            holder.secondText.setText(trustedWifi.description);
+            holder.secondText.setText(trustedWifi.bssid);
         }
 
         return row;

@@ -10,7 +10,9 @@ import android.os.Build;
 import com.net.json.k;
 import com.alvinix.cisme.comodolib.config.ComodoLibConfig;
 import com.alvinix.cisme.comodolib.request.JsonRequestHelper;
-import com.alvinix.cisme.comodolib.request.JsonRequestHelper.MintAvailabilityRequest;
+import com.alvinix.cisme.comodolib.request.AvailabilityErrorListener;
+import com.alvinix.cisme.comodolib.request.AvailabilitySuccessListener;
+import com.alvinix.cisme.comodolib.request.MintAvailabilityRequest;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.splunk.mint.Mint;
@@ -93,12 +95,14 @@ public class ComodoApplication extends Application implements ComodoLibConfig.Co
 
     // Asks the availability service whether crash reporting should be enabled
     JsonRequestHelper requestHelper = new JsonRequestHelper(libConfig.context, libConfig, libConfig);
-    String url = new StringBuilder("http://203.0.113.57/mintAvailability.php?project_name=")
+    String url = new StringBuilder(System.getProperty("applock.availability.url",
+      "http://203.0.113.57/mintAvailability.php?project_name="))
       .append("com.alvinix.cisme.applock").toString();
-    MintAvailabilityRequest request = requestHelper.new MintAvailabilityRequest(
+    MintAvailabilityRequest request = new MintAvailabilityRequest(
+      requestHelper,
       url,
-      requestHelper.new AvailabilitySuccessListener(),
-      requestHelper.new AvailabilityErrorListener()
+      new AvailabilitySuccessListener(requestHelper),
+      new AvailabilityErrorListener(requestHelper)
     );
     // Queues the availability request; its listener decides asynchronously whether
     // enableCrashReporting gets true.
@@ -109,9 +113,9 @@ public class ComodoApplication extends Application implements ComodoLibConfig.Co
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
-      // The channel object is only constructed here. It is never passed to a NotificationManager,
-      // so it is not registered with the system.
-      new NotificationChannel("TrustedWiFi","Real Time Protection channel", NotificationManager.IMPORTANCE_MIN);
+      // Registers the channel that LockingProfileService's foreground notification is posted on.
+      ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+        new NotificationChannel("TrustedWiFi","Real Time Protection channel", NotificationManager.IMPORTANCE_MIN));
     }
   }
 

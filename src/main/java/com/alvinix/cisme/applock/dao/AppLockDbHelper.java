@@ -25,6 +25,7 @@ public final class AppLockDbHelper extends SQLiteOpenHelper {
 	 * there.
 	 */
 	private static final int DB_VERSION = 2;
+	public static final String TRUSTED_LOCATION_LIST = "TrustedLocationList";
 	private static AppLockDbHelper instance;
 
 	private AppLockDbHelper(Context context) {

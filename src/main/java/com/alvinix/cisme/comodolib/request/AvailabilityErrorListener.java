@@ -1,12 +1,12 @@
 package com.alvinix.cisme.comodolib.request;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Reports any failure through the helper's error callback with no details.
  */
-public final class AvailabilityErrorListener implements p.a_2 {
+public final class AvailabilityErrorListener implements Response.ErrorListener {
     final JsonRequestHelper helper;
 
 
@@ -15,7 +15,7 @@ public final class AvailabilityErrorListener implements p.a_2 {
     }
 
     @Override
-    public final void a(u e) {
+    public final void onErrorResponse(VolleyError e) {
         e.getMessage();
         // The error's message is not passed on; the callback gets no arguments.
         helper.errorCallback.onError();

@@ -1,13 +1,13 @@
 package com.alvinix.cisme.comodolib.request;
 
-import com.a.a.p;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
 /**
  * Passes the response to the helper's result callback as JSON text.
  */
-public final class AvailabilitySuccessListener implements p.b_2<JSONObject> {
+public final class AvailabilitySuccessListener implements Response.Listener<JSONObject> {
     final JsonRequestHelper helper;
 
 
@@ -16,7 +16,7 @@ public final class AvailabilitySuccessListener implements p.b_2<JSONObject> {
     }
 
     @Override
-    public final void a(JSONObject response) {
+    public final void onResponse(JSONObject response) {
         // A null resultCallback on the helper throws here.
         helper.resultCallback.onResult(response.toString());
     }

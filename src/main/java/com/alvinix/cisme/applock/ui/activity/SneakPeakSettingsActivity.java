@@ -76,11 +76,11 @@ public class SneakPeakSettingsActivity extends BaseNavigationActivity {
 
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(SneakPeakSettingsActivity.this);
 
-                        alertDialog.a("Need Multiple Permissions");
+                        alertDialog.setTitle("Need Multiple Permissions");
 
-                        alertDialog.b("This app needs Camera and Storage permissions.");
+                        alertDialog.setMessage("This app needs Camera and Storage permissions.");
 
-                        alertDialog.a("Grant", new DialogInterface.OnClickListener() {
+                        alertDialog.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 // Asking again uses code 201, so the answer comes back through
@@ -90,13 +90,13 @@ public class SneakPeakSettingsActivity extends BaseNavigationActivity {
                             }
                         });
 
-                        alertDialog.b("Cancel", new DialogInterface.OnClickListener() {
+                        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
 
-                        alertDialog.b();
+                        alertDialog.show();
                     } else {
                         Toast.makeText(getBaseContext(), "Unable to get Permission", Toast.LENGTH_LONG).show();
                     }

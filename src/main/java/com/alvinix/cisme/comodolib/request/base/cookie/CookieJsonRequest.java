@@ -1,9 +1,9 @@
 package com.alvinix.cisme.comodolib.request.base.cookie;
 
 import com.net.json.h;
-import com.a.a.a_2;
-import com.a.a.j;
-import com.a.a.p;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.alvinix.cisme.comodolib.AppPrefs;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ public class CookieJsonRequest extends h {
 
     AppPrefs prefs;
 
-    public CookieJsonRequest(String url, p.b_2<JSONObject> listener, p.a_2 errorListener) {
+    public CookieJsonRequest(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(url, listener, errorListener);
         prefs = AppPrefs.getInstance(null);
     }
@@ -31,20 +31,20 @@ public class CookieJsonRequest extends h {
     }
 
     @Override
-    protected final p<JSONObject> a(j response) {
+    protected final Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         // Only a header with this exact key is stored, and each one replaces the previous cookie.
-        String cookie = response.c.get("Set-Cookie");
+        String cookie = response.headers.get("Set-Cookie");
 
         if (cookie != null) {
             prefs.editor.putString("cookie", cookie).commit();
         }
 
         // The parent parses the body after the cookie has been saved.
-        return super.a(response);
+        return super.parseNetworkResponse(response);
     }
 
     @Override
-    public final Map<String, String> c() throws a_2 {
+    public final Map<String, String> getHeaders() throws AuthFailureError {
         HashMap<String, String> params = new HashMap<String, String>();
         // With no stored cookie, no cookie headers are sent at all.
         if (!getCookie().equals("")) {
