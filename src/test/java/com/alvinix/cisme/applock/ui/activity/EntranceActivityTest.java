@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Map;
@@ -46,9 +47,9 @@ public class EntranceActivityTest {
 
     @Test
     public void setUpInstallOpensHome() {
-        EntranceActivity activity = Robolectric.buildActivity(EntranceActivity.class).create().get();
-        AppPreferences.getInstance(activity).editor.putBoolean(AppPreferences.APPLOCK_FIRST_RUN, false).commit();
-        activity = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).editor
+                .putBoolean(AppPreferences.APPLOCK_FIRST_RUN, false).commit();
+        EntranceActivity activity = Robolectric.buildActivity(EntranceActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
