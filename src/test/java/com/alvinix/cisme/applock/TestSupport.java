@@ -14,6 +14,8 @@ public final class TestSupport {
             {"com.alvinix.cisme.applock.dao.AppLockDbHelper", "instance"},
             {"com.alvinix.cisme.comodolib.AppPrefs", "instance"},
             {"com.alvinix.cisme.applock.camera.CameraManager", "cameraManager"},
+            {"com.alvinix.cisme.applock.service.LockService", "foregroundPackage"},
+            {"com.splunk.mint.Mint", "sessionApiKey"},
     };
 
     private TestSupport() {
@@ -29,6 +31,7 @@ public final class TestSupport {
             Field lockStates = Class.forName("com.alvinix.cisme.applock.lockcontrol.LockDelayController").getDeclaredField("lockStates");
             lockStates.setAccessible(true);
             ((Map<?, ?>) lockStates.get(null)).clear();
+            Class.forName("com.alvinix.cisme.applock.service.LockService").getMethod("setUnlocked", boolean.class).invoke(null, false);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

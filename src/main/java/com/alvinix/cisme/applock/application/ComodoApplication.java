@@ -95,6 +95,8 @@ public class ComodoApplication extends Application implements ComodoLibConfig.Co
 
     // Asks the availability service whether crash reporting should be enabled
     JsonRequestHelper requestHelper = new JsonRequestHelper(libConfig.context, libConfig, libConfig);
+    // The server's address is a setting (system property applock.availability.url); the product's own
+    // server is the default.
     String url = new StringBuilder(System.getProperty("applock.availability.url",
       "http://203.0.113.57/mintAvailability.php?project_name="))
       .append("com.alvinix.cisme.applock").toString();

@@ -133,12 +133,12 @@ public final class AppLockDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Column 1 is the package name and column 2 the lock flag, so query must select
 	 * LockedAppList-shaped rows. Only a value of exactly 1 counts as locked. A repeated package
-	 * keeps the last row's flag.
+	 * keeps the last row's flag. args fill the query's ? placeholders.
 	 */
-	public final Map<String, Boolean> getLockStates(String query) {
+	public final Map<String, Boolean> getLockStates(String query, String... args) {
 		Map<String, Boolean> lockStateMap = new HashMap<String, Boolean>();
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.rawQuery(query, null);
+		Cursor cursor = db.rawQuery(query, args);
 		if (cursor.moveToFirst()) {
 
 			do {

@@ -96,6 +96,11 @@ public class AddSafeLocationMapActivity extends BaseDrawerActivity implements Lo
     private List<Integer> circleRadii;
 
     /**
+     * 위치 추적이 준비될 때까지 보이는 로딩 뷰
+     */
+    private View loadingView;
+
+    /**
      * 클릭 리스너 처리
      */
     private View.OnClickListener mClickListener = new View.OnClickListener() {
@@ -206,7 +211,7 @@ public class AddSafeLocationMapActivity extends BaseDrawerActivity implements Lo
         // Every radius added is 200 metres. The region is built from the first entry of
         // circleRadii.
         geofences.add(new Geofence.Builder()
-                .setRequestId("Performing Arts Center")
+                .setRequestId(latitude + "," + longitude)
                 .setCircularRegion(latitude, longitude, circleRadii.get(0))
                 .setExpirationDuration(Geofence.NEVER_EXPIRE)
                 .setLoiteringDelay(LOITERING_DELAY_MS)
@@ -332,6 +337,7 @@ public class AddSafeLocationMapActivity extends BaseDrawerActivity implements Lo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_geofence_example);
         context = this;
+        loadingView = findViewById(R.id.loading_view);
 
         // Attach listeners to your buttons
         ((ImageButton) findViewById(R.id.map_save_btn)).setOnClickListener(mClickListener);

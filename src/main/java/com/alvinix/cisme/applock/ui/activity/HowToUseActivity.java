@@ -14,7 +14,7 @@ import com.alvinix.cisme.comodolib.ui.adapter.PageFragmentAdapter;
  * Walkthrough pages of device settings, with a separate set per manufacturer.
  */
 public class HowToUseActivity extends BaseNavigationActivity {
-    Fragment[] pages;
+    Fragment[] pages = new Fragment[0];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,8 +22,7 @@ public class HowToUseActivity extends BaseNavigationActivity {
         setContentView(R.layout.layout_how_to_use_pager);
 
         // Only Xiaomi and vivo get a page set. Any other manufacturer, including oppo (which does
-        // get the drawer entry), leaves pages null, and the adapter and the length check below
-        // then hit a null array.
+        // get the drawer entry), keeps the empty array and sees an empty pager.
         manufacturer = Build.MANUFACTURER;
         if (manufacturer.equalsIgnoreCase("Xiaomi")) {
             pages = new Fragment[]{
@@ -71,7 +70,7 @@ public class HowToUseActivity extends BaseNavigationActivity {
         super.onResume();
         // Colors are applied on every resume, not only at creation.
         setToolbarColors(R.color.green, R.color.green_dark);
-        updateToolbar();
+        setupToolbar();
     }
 
 }

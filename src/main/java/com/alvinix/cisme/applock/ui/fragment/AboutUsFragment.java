@@ -86,25 +86,25 @@ public final class AboutUsFragment extends AboutFragment {
     };
 
     @Override
-    protected void setupHeader() {
-        showLogo();
-        showAppName();
+    public void setupHeader() {
+        setBannerLogo();
+        setBannerBackground();
 
         setVersionText(String.format(getString(R.string.about_us_version,
                 AccountResolver.getAppVersion(getActivity(), getActivity().getPackageManager()))));
 
-        showFacebookButton();
-        showGooglePlusButton();
-        showSupportButton();
-        setWebsite(getString(R.string.about_us_website));
-        setCopyright(getString(R.string.about_us_copyright));
-        setPackageName(getActivity().getPackageName());
-        showLocalizeLink();
+        showLikeButton();
+        showBetaButton();
+        setSupportIcon();
+        setWebsiteText(getString(R.string.about_us_website));
+        setCopyrightText(getString(R.string.about_us_copyright));
+        setLocalizeStyle(getActivity().getPackageName());
+        setLocalizeIcon();
     }
 
     @Override
-    protected void setupBody() {
+    public void setupBody() {
         // The body only needs the shared listener; each button is told apart by view id.
-        setLinkClickListener(linkClickListener);
+        setClickListeners(linkClickListener);
     }
 }

@@ -115,17 +115,17 @@ public final class HomeFragment extends BaseFragment implements SearchView.OnQue
             // wrapper, whose getItem maps the position, so the raw position is used directly.
             AppInfo app = (AppInfo) listView.getAdapter().getItem(position);
 
-            // The label records `unlocked` as it was before the toggle, and the overlay check at
-            // the end reuses it. Example: with `unlocked` false, the label is LOCKED_APP, the
+            // The label records `isProtected` as it was before the toggle, and the overlay check at
+            // the end reuses it. Example: with `isProtected` false, the label is LOCKED_APP, the
             // field becomes true, 1 is saved and the overlay is shown.
-            String label = app.unlocked ? "UNLOCKED_APP" : "LOCKED_APP";
-            AnalyticsTracker.trackEvent(getActivity(), "LIST_CLICK", label, app.appInfo.packageName, 0);
+            String label = app.isProtected ? "UNLOCKED_APP" : "LOCKED_APP";
+            AnalyticsTracker.trackEvent(getActivity(), "LIST_CLICK", label, app.packageInfo.packageName, 0);
 
-            app.unlocked = !app.unlocked;
+            app.isProtected = !app.isProtected;
 
             //Writing to db
             AppLockDbHelper.getInstance(context)
-                    .saveLockedApp(new AppEntry(app.appInfo.loadLabel(context.getPackageManager()).toString(), app.appInfo.packageName, app.unlocked ? 1 : 0, settings.getModeType()));
+                    .saveLockedApp(new AppEntry(app.packageInfo.loadLabel(context.getPackageManager()).toString(), app.packageInfo.packageName, app.isProtected ? 1 : 0, settings.getModeType()));
 
             // Re-sorting with the saved order refreshes the rows so the toggled state shows at
             // once.
@@ -283,7 +283,7 @@ public final class HomeFragment extends BaseFragment implements SearchView.OnQue
 
             case R.id.action_rate_app:
                 AnalyticsTracker.trackEvent(getActivity(), "TREEDOTITEM_CLICK", "RATE_APP", "HomePage", 0);
-                ShareHelper.openRatePage(context, "com.alvinix.cisme.applock");
+                ShareHelper.rateApp(context, "com.alvinix.cisme.applock");
                 break;
 
             case R.id.action_share_app:

@@ -119,7 +119,7 @@ public class LockPasswordView extends LinearLayout implements android.view.View.
                 Toast.makeText(context, R.string.lockpass_limits,
                         Toast.LENGTH_LONG).show();
             } else {
-                listener.onPasswordEntered(password);
+                listener.onPatternEntered(password);
             }
             return;
         }
@@ -128,7 +128,7 @@ public class LockPasswordView extends LinearLayout implements android.view.View.
             return;
         }
 
-        listener.onPasswordEntered(password);
+        listener.onPatternEntered(password);
     }
 
     public final void clearPassword() {

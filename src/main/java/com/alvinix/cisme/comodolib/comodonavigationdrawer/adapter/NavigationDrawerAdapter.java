@@ -39,7 +39,7 @@ public final class NavigationDrawerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(LibResources.layout.list_item_navigation_drawer, viewGroup, false);
         TextView title = (TextView) itemView.findViewById(LibResources.id.navigation_drawer_item_text);

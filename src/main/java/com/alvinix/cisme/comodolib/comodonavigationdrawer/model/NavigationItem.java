@@ -18,7 +18,7 @@ public final class NavigationItem {
     public int position = -1;
     public String subtitle;
     public boolean signedIn;
-    public boolean expanded;
+    public boolean expandable;
 
     public NavigationItem(int position, int iconRes) {
         this(position, iconRes, false);

@@ -1,0 +1,58 @@
+package com.alvinix.cisme.applock.profile;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.content.ContextCompat;
+
+import com.alvinix.cisme.AppPreferences;
+import com.alvinix.cisme.applock.dao.AppLockDbHelper;
+import com.alvinix.cisme.applock.dao.model.TrustedLocation;
+
+/**
+ * Brings the trusted-location flag up to date from the current location and the saved places.
+ */
+public final class ProfileUpdater {
+
+    /**
+     * Same radius as the geofences AddSafeLocationMapActivity registers, in metres.
+     */
+    private static final float TRUSTED_RADIUS = 200;
+
+    private ProfileUpdater() {
+    }
+
+    /**
+     * Sets the flag when trusted location is on and the newest known fix lies within a saved place,
+     * and clears it otherwise.
+     */
+    public static void updateProfile(Context context) {
+        AppPreferences settings = AppPreferences.getInstance(context);
+        boolean inside = false;
+        if (settings.isTrustedLocationType() && ContextCompat.checkSelfPermission(context,
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            LocationManager locationManager = (LocationManager) context.getApplicationContext()
+                    .getSystemService(Context.LOCATION_SERVICE);
+            Location current = null;
+            for (String provider : locationManager.getProviders(true)) {
+                Location location = locationManager.getLastKnownLocation(provider);
+                if (location != null && (current == null || location.getTime() > current.getTime())) {
+                    current = location;
+                }
+            }
+            float[] distance = new float[1];
+            if (current != null) {
+                for (TrustedLocation place : AppLockDbHelper.getInstance(context).getTrustedLocations()) {
+                    Location.distanceBetween(current.getLatitude(), current.getLongitude(),
+                            Double.valueOf(place.latitude), Double.valueOf(place.longitude), distance);
+                    if (distance[0] <= TRUSTED_RADIUS) {
+                        inside = true;
+                    }
+                }
+            }
+        }
+        settings.setTrustedLocationChange(inside);
+    }
+}

@@ -1,0 +1,28 @@
+package com.alvinix.cisme.applock.util;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+/**
+ * Puts a loaded thumbnail on its row's ImageView, on the UI thread, and keeps it in the cache.
+ */
+public final class ThumbnailSetter {
+
+    private final ThumbnailCache thumbnailCache;
+    private final ImageView imageView;
+
+    public ThumbnailSetter(ThumbnailCache thumbnailCache, ImageView imageView) {
+        this.thumbnailCache = thumbnailCache;
+        this.imageView = imageView;
+    }
+
+    public void set(final String imagePath, final Drawable drawable) {
+        imageView.post(new Runnable() {
+            @Override
+            public void run() {
+                thumbnailCache.drawables.put(imagePath, drawable);
+                imageView.setImageDrawable(drawable);
+            }
+        });
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for Google Play services' GeofencingRequest (com.google.android.gms.location); the Play
+ * services host is not on this machine. The geofences to add and the initial trigger.
+ */
+package com.google.android.gms.location;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GeofencingRequest {
+
+    public static final int INITIAL_TRIGGER_ENTER = 1;
+
+    final List<Geofence> geofences;
+    final int initialTrigger;
+
+    private GeofencingRequest(List<Geofence> geofences, int initialTrigger) {
+        this.geofences = geofences;
+        this.initialTrigger = initialTrigger;
+    }
+
+    public static final class Builder {
+        private final List<Geofence> geofences = new ArrayList<Geofence>();
+        private int initialTrigger = INITIAL_TRIGGER_ENTER;
+
+        public Builder setInitialTrigger(int initialTrigger) {
+            this.initialTrigger = initialTrigger;
+            return this;
+        }
+
+        public Builder addGeofences(List<Geofence> geofences) {
+            this.geofences.addAll(geofences);
+            return this;
+        }
+
+        public GeofencingRequest build() {
+            return new GeofencingRequest(geofences, initialTrigger);
+        }
+    }
+}

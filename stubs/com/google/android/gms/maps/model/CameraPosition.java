@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps' CameraPosition (com.google.android.gms.maps.model); the Play services
+ * host is not on this machine. Where the camera looks and how far it is zoomed in.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
