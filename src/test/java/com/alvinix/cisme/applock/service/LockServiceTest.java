@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,17 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -144,7 +140,6 @@ public class LockServiceTest {
     }
 
     @Test
-    @Config(shadows = JpegCamera.class)
     public void wrongAttemptWithSneakPeekTakesAPhotoThatHomeLists() throws Exception {
         prefs.editor.putBoolean(app.getString(R.string.edit_is_sneak_peak_enabled), true)
                 .putBoolean(app.getString(R.string.edit_is_sneak_peak_send_email), true).commit();
@@ -158,6 +153,8 @@ public class LockServiceTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
+        // Robolectric's camera takes an empty picture: let it decode as a blank frame.
+        ShadowBitmapFactory.setAllowInvalidImageData(true);
         // On a device Download lies under the storage root that the FileProvider shares.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class, capture).setup().get();
@@ -191,17 +188,6 @@ public class LockServiceTest {
         Intent viewer = shadowOf(app).getNextStartedActivity();
         assertEquals("content://com.alvinix.cisme.applock.provider", viewer.getData().toString().substring(0, 44));
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, viewer.getFlags());
-    }
-
-    /** The device's front camera: a real JPEG frame where Robolectric's camera gives no bytes. */
-    @Implements(Camera.class)
-    public static class JpegCamera extends ShadowCamera {
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            ByteArrayOutputStream frame = new ByteArrayOutputStream();
-            Bitmap.createBitmap(640, 480, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, frame);
-            jpeg.onPictureTaken(frame.toByteArray(), null);
-        }
     }
 
     private void delay(String seconds) {

@@ -12,6 +12,10 @@ import android.view.View;
 import com.alvinix.cisme.applock.TestSupport;
 import com.alvinix.cisme.applock.ui.activity.EntranceActivity;
 
+import availability.AvailabilityServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +30,26 @@ import java.time.Duration;
 
 /**
  * The start command (see README): launches EntranceActivity under Robolectric, the app's host
- * here, follows each screen the app opens, and writes a PNG of each to target/screens/.
+ * here, follows each screen the app opens, and writes a PNG of each to target/screens/. The
+ * crash-report availability stand-in runs on loopback meanwhile, where the app's start asks it.
  * Its name does not end in Test, so the test run leaves it out; it runs only when named.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
+
+    private static final AvailabilityServer SERVER = new AvailabilityServer("com.alvinix.cisme.applock");
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        SERVER.start(AvailabilityServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        SERVER.stop();
+    }
 
     @Test
     public void start() throws Exception {

@@ -152,7 +152,7 @@ public class CreatePatternActivity extends Activity implements LockViewListener 
                             List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
                             AppInfo appInfo;
                             for (ApplicationInfo packageInfo : packages) {
-                                appInfo = new AppInfo(packageInfo.name, packageInfo.packageName);
+                                appInfo = new AppInfo(packageInfo.loadLabel(pm).toString(), packageInfo.packageName);
                                 allAppDao.saveApp(appInfo);
                             }
                             settings.editor.putString(settings.context.getString(R.string.edit_profile_email_key), email).commit();

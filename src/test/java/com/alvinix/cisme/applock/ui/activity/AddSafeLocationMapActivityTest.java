@@ -13,6 +13,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -31,15 +32,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AddSafeLocationMapActivityTest.StreetGeocoder.class)
 public class AddSafeLocationMapActivityTest {
+
+    /** Robolectric's Geocoder is set per instance; the screen makes a new one for each lookup. */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "Street " + latitude);
+            address.setAddressLine(1, "Town " + longitude);
+            return Collections.singletonList(address);
+        }
+    }
 
     private Application app;
     private AppPreferences settings;
@@ -51,10 +69,6 @@ public class AddSafeLocationMapActivityTest {
         settings = AppPreferences.getInstance(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         settings.editor.putBoolean("trusted_location_type", true).commit();
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, "1 Main Street");
-        address.setAddressLine(1, "Springfield");
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
     }
 
     private void fix(double latitude, double longitude, float accuracy) {
@@ -62,7 +76,10 @@ public class AddSafeLocationMapActivityTest {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(accuracy);
+        // Fixes come at least the tracker's update interval apart.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -91,7 +108,7 @@ public class AddSafeLocationMapActivityTest {
         activity.findViewById(R.id.map_save_btn).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(1, places().size());
-        assertEquals("1 Main Street Springfield ", places().get(0).address);
+        assertEquals("Street 40.0 Town 29.0 ", places().get(0).address);
         assertEquals("40.0", places().get(0).latitude);
         assertEquals("29.0", places().get(0).longitude);
 
@@ -114,7 +131,7 @@ public class AddSafeLocationMapActivityTest {
         AddSafeLocationMapActivity activity = openMap();
         fix(40.0, 29.0, 20);
         activity.googleMap.click(new LatLng(40.5, 29.5));
-        assertEquals("1 Main Street\nSpringfield\n", activity.googleMap.getMarkers().get(0).getTitle());
+        assertEquals("Street 40.5\nTown 29.5\n", activity.googleMap.getMarkers().get(0).getTitle());
         activity.findViewById(R.id.map_save_btn).performClick();
         assertEquals("40.5", places().get(0).latitude);
         assertEquals("29.5", places().get(0).longitude);
@@ -132,6 +149,7 @@ public class AddSafeLocationMapActivityTest {
         assertTrue(settings.isTrustedLocationChange());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(places().isEmpty());
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(settings.isTrustedLocationChange());

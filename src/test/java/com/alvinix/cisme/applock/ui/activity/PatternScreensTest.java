@@ -2,6 +2,7 @@ package com.alvinix.cisme.applock.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.support.v4.view.ViewPager;
@@ -100,6 +103,9 @@ public class PatternScreensTest {
     public void firstRunSetupStoresPatternAppsProfileAndMail() {
         PackageInfo notes = new PackageInfo();
         notes.packageName = "com.example.notes";
+        notes.applicationInfo = new ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.nonLocalizedLabel = "Notes";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(notes);
         CreatePatternActivity activity = Robolectric.buildActivity(CreatePatternActivity.class).setup().get();
 
@@ -129,11 +135,11 @@ public class PatternScreensTest {
         assertFalse(prefs.isFirstRun());
         assertEquals("owner@example.com", prefs.getSneakPeakEmail());
         assertEquals("owner@example.com", prefs.preferences.getString("edit_profile_email_key", ""));
-        boolean notesSaved = false;
+        String notesName = null;
         for (AppInfo app : new AllAppDao(activity).getAllApps()) {
-            notesSaved |= app.packageName.equals("com.example.notes");
+            notesName = app.packageName.equals("com.example.notes") ? app.appName : notesName;
         }
-        assertTrue(notesSaved);
+        assertEquals("Notes", notesName);
         assertEquals(activity.getString(R.string.standart_profile_name), AppLockDbHelper.getInstance(activity).getActiveMode().name);
         Intent started;
         do {
@@ -175,7 +181,7 @@ public class PatternScreensTest {
         ConfirmPatternActivity activity = Robolectric.buildActivity(ConfirmPatternActivity.class).setup().get();
         drawAndSubmit(activity, 1, 2, 3, 6);
         assertEquals(activity.getString(R.string.lockpattern_confirmation_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         drawAndSubmit(activity, 1, 4, 7, 8);
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
@@ -203,7 +209,7 @@ public class PatternScreensTest {
         assertFalse(fragment.findPreference("edit_is_invisible_pattern_key").isEnabled());
         assertEquals("PIN", fragment.findPreference("edit_lock_type_key_settings").getSummary());
 
-        android.preference.CheckBoxPreference admin = (android.preference.CheckBoxPreference) fragment.findPreference("edit_is_advanced_protection_key");
+        CheckBoxPreference admin = (CheckBoxPreference) fragment.findPreference("edit_is_advanced_protection_key");
         admin.performClick(fragment.getPreferenceScreen());
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.intent.getAction());

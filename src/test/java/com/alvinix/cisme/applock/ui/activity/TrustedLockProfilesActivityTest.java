@@ -146,8 +146,6 @@ public class TrustedLockProfilesActivityTest {
         assertEquals(1, db.getTrustedWifis().size());
         assertEquals("Home", db.getTrustedWifis().get(0).ssid);
         assertEquals(1, saved.getAdapter().getCount());
-        System.out.println("DBG " + (activity.getSystemService(WifiManager.class) == app.getSystemService(WifiManager.class)) + " " + (activity.getSystemService(ConnectivityManager.class) == app.getSystemService(ConnectivityManager.class))
-            + " " + ((ConnectivityManager) activity.getSystemService(ConnectivityManager.class)).getNetworkInfo(1).isConnected() + " " + ((WifiManager) activity.getSystemService(WifiManager.class)).getConnectionInfo().getBSSID()+ " " + settings.isTrustedWifiType());
         assertTrue(settings.isTrustedWifiChange());
         assertEquals(LockingProfileService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
