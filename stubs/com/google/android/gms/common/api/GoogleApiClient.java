@@ -54,10 +54,6 @@ public final class GoogleApiClient {
         return context;
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     public void connect() {
         if (connecting || connected) {
             return;

@@ -211,7 +211,7 @@ public class AddSafeLocationMapActivity extends BaseDrawerActivity implements Lo
         // Every radius added is 200 metres. The region is built from the first entry of
         // circleRadii.
         geofences.add(new Geofence.Builder()
-                .setRequestId("Performing Arts Center")
+                .setRequestId(latitude + "," + longitude)
                 .setCircularRegion(latitude, longitude, circleRadii.get(0))
                 .setExpirationDuration(Geofence.NEVER_EXPIRE)
                 .setLoiteringDelay(LOITERING_DELAY_MS)
