@@ -31,6 +31,7 @@ import com.alvinix.cisme.applock.uilib.view.LockPatternViewEx;
 import com.alvinix.cisme.applock.uilib.view.LockViewListener;
 import com.alvinix.cisme.comodolib.crypto.Encryptor;
 
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -57,13 +58,13 @@ public class LockService extends Service implements LockViewListener {
     private LockPasswordView passwordView;
 
     /**
-     * Keeps the time the screen went off, which the "until screen off" lock delay (-1) reads; the
-     * app in front then counts as left.
+     * Keeps the time the screen went off (on LockDelayController's clock), which the "until screen
+     * off" lock delay (-1) reads; the app in front then counts as left.
      */
     private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppPreferences.getInstance(context).setScreenOffTime(System.currentTimeMillis());
+            AppPreferences.getInstance(context).setScreenOffTime(Calendar.getInstance().getTimeInMillis());
             foregroundPackage = null;
         }
     };

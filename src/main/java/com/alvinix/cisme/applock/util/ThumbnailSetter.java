@@ -1,6 +1,8 @@
 package com.alvinix.cisme.applock.util;
 
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 
 /**
@@ -17,7 +19,7 @@ public final class ThumbnailSetter {
     }
 
     public void set(final String imagePath, final Drawable drawable) {
-        imageView.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 thumbnailCache.drawables.put(imagePath, drawable);

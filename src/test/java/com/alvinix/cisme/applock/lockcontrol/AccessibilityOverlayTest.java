@@ -1,12 +1,12 @@
 package com.alvinix.cisme.applock.lockcontrol;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -46,7 +46,7 @@ public class AccessibilityOverlayTest {
         View prompt = overlays().get(0);
         prompt.findViewById(R.id.right_Button).performClick();
         String action = null;
-        for (android.content.Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             action = next.getAction();
         }
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, action);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvinix.cisme.AppPreferences;
+import com.alvinix.cisme.applock.AppLockPaths;
 import com.alvinix.cisme.applock.R;
 import com.alvinix.cisme.applock.TestSupport;
 import com.alvinix.cisme.applock.dao.AppLockDbHelper;
@@ -155,8 +155,8 @@ public class LockServiceTest {
         ShadowCamera.addCameraInfo(0, front);
         // Robolectric's camera takes an empty picture: let it decode as a blank frame.
         ShadowBitmapFactory.setAllowInvalidImageData(true);
-        // On a device Download lies under the storage root that the FileProvider shares.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        // On a device the photos' Download/applock/ lies under the storage root the FileProvider shares.
+        ShadowEnvironment.setExternalStorageDirectory(new File(AppLockPaths.getEmailFilePath()).getParentFile().getParentFile().toPath());
         CaptureActivity camera = Robolectric.buildActivity(CaptureActivity.class, capture).setup().get();
         for (int i = 0; i < 300 && !camera.isFinishing(); i++) {
             Thread.sleep(10);
@@ -165,7 +165,7 @@ public class LockServiceTest {
         List<CaptureRecord> captures = new SneakPeakDao(app).getSneakPeaks();
         assertEquals("Gallery", captures.get(0).appName);
         byte[] photo = Files.readAllBytes(new File(captures.get(0).photoPath).toPath());
-        assertEquals(0xD8FF, (photo[0] & 0xFF) | (photo[1] & 0xFF) << 8);
+        assertEquals(0xD8FF, (photo[0] & 0xFF) | (photo[1] & 0xFF) << 8); // a JPEG starts with FF D8
         assertEquals("owner@example.com", MailServer.await(mail, 1).getAllRecipients()[0].toString());
         mail.stop();
 
@@ -176,7 +176,7 @@ public class LockServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, attempts.getVisibility());
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.image_list_item_container);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = list.getChildAt(0);
         assertEquals("Gallery", ((TextView) row.findViewById(R.id.image_name)).getText().toString());
         ImageView thumbnail = (ImageView) row.findViewById(R.id.list_icon);
         for (int i = 0; i < 300 && thumbnail.getDrawable() == null; i++) {
