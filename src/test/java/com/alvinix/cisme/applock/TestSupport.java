@@ -1,5 +1,7 @@
 package com.alvinix.cisme.applock;
 
+import android.database.sqlite.SQLiteOpenHelper;
+
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -26,6 +28,9 @@ public final class TestSupport {
             for (String[] singleton : SINGLETONS) {
                 Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
                 field.setAccessible(true);
+                if (field.get(null) instanceof SQLiteOpenHelper) {
+                    ((SQLiteOpenHelper) field.get(null)).close();
+                }
                 field.set(null, null);
             }
             Field lockStates = Class.forName("com.alvinix.cisme.applock.lockcontrol.LockDelayController").getDeclaredField("lockStates");
