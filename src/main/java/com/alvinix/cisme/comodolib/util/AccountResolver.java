@@ -1,6 +1,5 @@
 package com.alvinix.cisme.comodolib.util;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -38,15 +37,10 @@ public final class AccountResolver {
     }
 
     /**
-     * Opens the store app on the package's page, with the install referrer when one is given; the
-     * store's web page when no store app is installed.
+     * Opens the store app on the package's page, with the install referrer when one is given.
      */
     public static void openStoreListing(Context context, String packageName, String referrer) {
         String query = "details?id=" + packageName + (referrer == null ? "" : "&referrer=" + referrer);
-        try {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + query)));
-        } catch (ActivityNotFoundException e) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/" + query)));
-        }
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + query)));
     }
 }
