@@ -9,7 +9,6 @@ package com.google.android.gms.location;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -49,18 +48,6 @@ public final class FusedLocationProviderApi {
             @Override
             public void onLocationChanged(Location location) {
                 listener.onLocationChanged(location);
-            }
-
-            @Override
-            public void onStatusChanged(String provider, int status, Bundle extras) {
-            }
-
-            @Override
-            public void onProviderEnabled(String provider) {
-            }
-
-            @Override
-            public void onProviderDisabled(String provider) {
             }
         };
         forwarders.put(listener, forwarder);
