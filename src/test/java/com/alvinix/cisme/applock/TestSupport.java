@@ -17,6 +17,7 @@ public final class TestSupport {
             {"com.alvinix.cisme.comodolib.AppPrefs", "instance"},
             {"com.alvinix.cisme.applock.camera.CameraManager", "cameraManager"},
             {"com.alvinix.cisme.applock.service.LockService", "foregroundPackage"},
+            {"com.alvinix.cisme.applock.service.LockService", "lockedPackage"},
             {"com.splunk.mint.Mint", "sessionApiKey"},
     };
 

@@ -8,13 +8,15 @@ import com.alvinix.cisme.AppPreferences;
 import com.alvinix.cisme.applock.R;
 import com.alvinix.cisme.applock.dao.AppLockDbHelper;
 import com.alvinix.cisme.applock.dao.model.AppEntry;
+import com.alvinix.cisme.applock.ui.activity.ConfirmPatternActivity;
 import com.alvinix.cisme.applock.ui.activity.EntranceActivity;
 import com.alvinix.cisme.applock.ui.activity.HomeActivity;
 import com.alvinix.cisme.applock.ui.activity.IntroActivity;
 
 /**
- * Handler that sends the user to the intro on first run or to home otherwise, then closes the
- * entrance activity.
+ * Handler that sends the user to the intro on first run; a set-up install goes to
+ * ConfirmPatternActivity with a pattern lock (lock type "1") and straight to home with a PIN
+ * lock, which that screen has no pad for. It then closes the entrance activity.
  */
 public final class StartMainHandler extends Handler
 {
@@ -62,6 +64,10 @@ public final class StartMainHandler extends Handler
       // it.
       preferences.editor.putString(preferences.context.getString(R.string.edit_sort_order_key), "1").commit();
       preferences.setLockType("1");
+    }
+    else if (preferences.getLockType().equals("1"))
+    {
+      intent = new Intent(activity, ConfirmPatternActivity.class);
     }
     else
     {

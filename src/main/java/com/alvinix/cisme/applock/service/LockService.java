@@ -53,7 +53,9 @@ public class LockService extends Service implements LockViewListener {
     private AppPreferences settings;
     private WindowManager windowManager;
     private View lockView;
-    private String lockedPackage;
+
+    /** The app whose lock screen is up, or null; the lock screen follows the app in front. */
+    private static String lockedPackage;
     private LockPatternViewEx patternView;
     private LockPasswordView passwordView;
 
@@ -79,7 +81,9 @@ public class LockService extends Service implements LockViewListener {
      * delay is over.
      */
     public static void lockIfNeeded(Context context, String packageName) {
-        if (unlocked) {
+        // This app's own windows (the lock screen itself and the screens it opens) do not count as
+        // leaving the locked app.
+        if (unlocked || (lockedPackage != null && packageName.equals(context.getPackageName()))) {
             return;
         }
         String previousPackage = foregroundPackage;
@@ -92,20 +96,19 @@ public class LockService extends Service implements LockViewListener {
             LockDelayController.refreshTimestamp(previousPackage);
         }
 
+        // An intent without a package takes a lock screen that is up away.
+        Intent intent = new Intent(context, LockService.class);
         AppPreferences settings = AppPreferences.getInstance(context);
-        if (!settings.isAppLockRunning() || settings.isTrustedWifiChange() || settings.isTrustedLocationChange()) {
-            return;
-        }
-        List<AppEntry> lockedApps = AppLockDbHelper.getInstance(context).getLockedAppsByMode(settings.getModeType());
-        for (AppEntry app : lockedApps) {
-            if (packageName.equals(app.packageName)) {
-                if (LockDelayController.isDelayExpired(packageName)) {
-                    Intent intent = new Intent(context, LockService.class);
+        if (settings.isAppLockRunning() && !settings.isTrustedWifiChange() && !settings.isTrustedLocationChange()) {
+            List<AppEntry> lockedApps = AppLockDbHelper.getInstance(context).getLockedAppsByMode(settings.getModeType());
+            for (AppEntry app : lockedApps) {
+                if (packageName.equals(app.packageName) && LockDelayController.isDelayExpired(packageName)) {
                     intent.putExtra("packageName", packageName);
-                    context.startService(intent);
                 }
-                return;
             }
+        }
+        if (intent.hasExtra("packageName") || lockedPackage != null) {
+            context.startService(intent);
         }
     }
 
@@ -119,10 +122,13 @@ public class LockService extends Service implements LockViewListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A lock screen already up stays as it is; this app's own screens opened from it come here
-        // too.
-        if (intent != null && intent.getStringExtra("packageName") != null && lockView == null) {
-            showLockScreen(intent.getStringExtra("packageName"));
+        // A lock screen already up for the same app stays as it is; another locked app gets it for
+        // itself, and an intent without a package takes it away.
+        if (intent != null && !String.valueOf(intent.getStringExtra("packageName")).equals(lockedPackage)) {
+            hideLockScreen();
+            if (intent.getStringExtra("packageName") != null) {
+                showLockScreen(intent.getStringExtra("packageName"));
+            }
         }
         return START_STICKY;
     }
@@ -204,12 +210,15 @@ public class LockService extends Service implements LockViewListener {
                 PixelFormat.TRANSLUCENT);
         layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         windowManager.addView(lockView, layoutParams);
+        // Focus lets the Back key above reach the lock view in touch mode.
+        lockView.requestFocus();
     }
 
     private void hideLockScreen() {
         if (lockView != null) {
             windowManager.removeView(lockView);
             lockView = null;
+            lockedPackage = null;
         }
     }
 

@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -83,7 +84,13 @@ public class LockServiceTest {
     @Test
     public void patternLockUnlocksAndTheAppStaysOpenWithinTheDelay() {
         delay("30");
-        View lock = open(GALLERY);
+        AppLockDbHelper.getInstance(app).saveLockedApp(new AppEntry("Camera", "com.example.camera", 1, 1));
+        assertNotNull(open(GALLERY));
+        assertNull(open("com.example.launcher"));
+        open(GALLERY);
+        View lock = open("com.example.camera");
+        assertEquals("com.example.camera", ((TextView) lock.findViewById(R.id.lockAppName)).getText().toString());
+        lock = open(GALLERY);
         assertEquals("Gallery", ((TextView) lock.findViewById(R.id.lockAppName)).getText().toString());
         assertEquals(View.GONE, lock.findViewById(R.id.lockPasswordViewCore).getVisibility());
         draw(lock, 0, 1, 2);
@@ -119,6 +126,10 @@ public class LockServiceTest {
         assertNull(open(GALLERY));
         prefs.setTrustedWifiChange(false);
         open("com.example.notes");
+        open(GALLERY).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertNull(lockScreen());
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        open("com.example.launcher");
         lock = open(GALLERY);
         lock.findViewById(R.id.forgetPassword).performClick();
         assertNull(lockScreen());

@@ -23,7 +23,7 @@ public class ConfirmPatternActivity extends BaseDrawerActivity {
     private AppPreferences settings;
     /**
      * Static, so the pattern view can supply the drawn input without a reference to this activity.
-     * It is not cleared when the activity is created.
+     * It is cleared when the activity is created, so nothing drawn on an earlier visit counts.
      */
     private static String patternToConfirm = "";
 
@@ -36,6 +36,7 @@ public class ConfirmPatternActivity extends BaseDrawerActivity {
 
         super.onCreate(savedInstanceState);
         activity = this;
+        patternToConfirm = "";
 
         settings = AppPreferences.getInstance(activity);
         AnalyticsTracker.trackScreen(this, "ConfirmPatternPage");

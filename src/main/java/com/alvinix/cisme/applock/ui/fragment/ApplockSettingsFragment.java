@@ -20,6 +20,7 @@ import com.alvinix.cisme.applock.receiver.DeviceAdminReceiver;
 import com.alvinix.cisme.applock.service.LockingProfileService;
 import com.alvinix.cisme.applock.ui.activity.ChangeMailActivity;
 import com.alvinix.cisme.applock.ui.activity.ChangePatternActivity;
+import com.alvinix.cisme.applock.ui.activity.DeviceAdminInfoActivity;
 import com.alvinix.cisme.applock.uilib.base.BasePreferenceFragment;
 import com.alvinix.cisme.comodolib.util.PreferenceHelper;
 
@@ -81,8 +82,12 @@ public final class ApplockSettingsFragment extends BasePreferenceFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (ADVANCED_PROTECTION_REQUEST == requestCode) {
-            // The box is checked only when the user confirmed the admin request.
+            // The box is checked only when the user confirmed the admin request; the user who
+            // just turned device admin on is then told what it does.
             advancedProtectionPreference.setChecked(resultCode == Activity.RESULT_OK);
+            if (resultCode == Activity.RESULT_OK) {
+                startActivity(new Intent(getActivity(), DeviceAdminInfoActivity.class));
+            }
             super.onActivityResult(requestCode, resultCode, data);
         }
     }

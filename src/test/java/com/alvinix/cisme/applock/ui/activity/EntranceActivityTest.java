@@ -46,13 +46,16 @@ public class EntranceActivityTest {
     }
 
     @Test
-    public void setUpInstallOpensHome() {
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).editor
-                .putBoolean(AppPreferences.APPLOCK_FIRST_RUN, false).commit();
+    public void setUpInstallConfirmsThePatternOrOpensHomeForAPin() {
+        AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.editor.putBoolean(AppPreferences.APPLOCK_FIRST_RUN, false).commit();
         EntranceActivity activity = Robolectric.buildActivity(EntranceActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ConfirmPatternActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        prefs.setLockType("2");
+        activity = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

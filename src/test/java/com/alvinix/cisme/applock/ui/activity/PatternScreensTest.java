@@ -186,6 +186,8 @@ public class PatternScreensTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity = Robolectric.buildActivity(ConfirmPatternActivity.class).setup().get();
+        activity.findViewById(R.id.footerButton).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         activity.findViewById(R.id.forgetPassword).performClick();
         Intent forgot = shadowOf(activity).getNextStartedActivity();
         assertEquals(ForgetPatternActivity.class.getName(), forgot.getComponent().getClassName());
@@ -217,6 +219,7 @@ public class PatternScreensTest {
         shadowOf((DevicePolicyManager) activity.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(receiver);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertTrue(admin.isChecked());
+        assertEquals(DeviceAdminInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         admin.performClick(fragment.getPreferenceScreen());
         assertFalse(DeviceAdminChecker.isAdminActive(activity));
