@@ -84,6 +84,8 @@ public final class ImageListAdapter extends BaseAdapter {
         ThumbnailCache thumbnailcache = thumbnailCache;
         String imagePath = capturedImage.photoPath;
         ImageView imageView = viewHolder.icon;
+        // The path this row now waits for; a thumbnail of the row's earlier path is not set on it.
+        imageView.setTag(imagePath);
 
         // Show a cached thumbnail right away, then load it in the background
         if (thumbnailcache.drawables.containsKey(imagePath)){

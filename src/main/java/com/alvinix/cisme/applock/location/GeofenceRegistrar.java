@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.alvinix.cisme.AppPreferences;
+import com.alvinix.cisme.applock.profile.ProfileUpdater;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
@@ -18,7 +19,8 @@ import java.util.List;
 
 /**
  * Registers the trusted places as geofences, and receives their transitions: entering one sets the
- * trusted-location flag (while trusted location is on), leaving clears it.
+ * trusted-location flag (while trusted location is on) when the fix lies within a saved place, as
+ * the geofence of a deleted place stays registered; leaving clears it.
  */
 public class GeofenceRegistrar extends BroadcastReceiver implements GoogleApiClient.ConnectionCallbacks {
 
@@ -77,7 +79,7 @@ public class GeofenceRegistrar extends BroadcastReceiver implements GoogleApiCli
         if (event.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_EXIT) {
             settings.setTrustedLocationChange(false);
         } else if (settings.isTrustedLocationType()) {
-            settings.setTrustedLocationChange(true);
+            settings.setTrustedLocationChange(ProfileUpdater.isInTrustedPlace(context));
         }
     }
 }

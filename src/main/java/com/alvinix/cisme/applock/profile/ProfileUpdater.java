@@ -10,6 +10,12 @@ import android.support.v4.content.ContextCompat;
 import com.alvinix.cisme.AppPreferences;
 import com.alvinix.cisme.applock.dao.AppLockDbHelper;
 import com.alvinix.cisme.applock.dao.model.TrustedLocation;
+import com.alvinix.cisme.applock.location.GeofenceRegistrar;
+import com.alvinix.cisme.applock.ui.activity.AddSafeLocationMapActivity;
+import com.google.android.gms.location.Geofence;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Brings the trusted-location flag up to date from the current location and the saved places.
@@ -26,9 +32,37 @@ public final class ProfileUpdater {
 
     /**
      * Sets the flag when trusted location is on and the newest known fix lies within a saved place,
-     * and clears it otherwise.
+     * and clears it otherwise. With trusted location on, the geofences of all saved places are
+     * registered too, also those saved while it was off, so that leaving one clears the flag.
      */
     public static void updateProfile(Context context) {
+        AppPreferences settings = AppPreferences.getInstance(context);
+        settings.setTrustedLocationChange(isInTrustedPlace(context));
+        List<Geofence> geofences = new ArrayList<Geofence>();
+        if (settings.isTrustedLocationType()) {
+            for (TrustedLocation place : AppLockDbHelper.getInstance(context).getTrustedLocations()) {
+                double latitude = Double.valueOf(place.latitude);
+                double longitude = Double.valueOf(place.longitude);
+                geofences.add(new Geofence.Builder()
+                        .setRequestId(latitude + "," + longitude)
+                        .setCircularRegion(latitude, longitude, TRUSTED_RADIUS)
+                        .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                        .setLoiteringDelay(AddSafeLocationMapActivity.LOITERING_DELAY_MS)
+                        .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER |
+                                Geofence.GEOFENCE_TRANSITION_EXIT |
+                                Geofence.GEOFENCE_TRANSITION_DWELL)
+                        .build());
+            }
+        }
+        if (!geofences.isEmpty()) {
+            new GeofenceRegistrar(context, geofences);
+        }
+    }
+
+    /**
+     * Whether trusted location is on and the newest known fix lies within a saved place.
+     */
+    public static boolean isInTrustedPlace(Context context) {
         AppPreferences settings = AppPreferences.getInstance(context);
         boolean inside = false;
         if (settings.isTrustedLocationType() && ContextCompat.checkSelfPermission(context,
@@ -53,6 +87,6 @@ public final class ProfileUpdater {
                 }
             }
         }
-        settings.setTrustedLocationChange(inside);
+        return inside;
     }
 }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 /**
  * Decodes a small version of an image file off the UI thread and hands it to a ThumbnailSetter.
- * A path already in the cache is not decoded again.
+ * A path already in the cache is not decoded again; the cached thumbnail is handed on instead.
  */
 public final class ThumbnailLoadTask extends Thread {
 
@@ -26,7 +26,11 @@ public final class ThumbnailLoadTask extends Thread {
 
     @Override
     public void run() {
-        if (imagePath == null || thumbnailCache.drawables.containsKey(imagePath)) {
+        if (imagePath == null) {
+            return;
+        }
+        if (thumbnailCache.drawables.containsKey(imagePath)) {
+            thumbnailSetter.set(imagePath, thumbnailCache.drawables.get(imagePath));
             return;
         }
         try {

@@ -6,7 +6,8 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 /**
- * Puts a loaded thumbnail on its row's ImageView, on the UI thread, and keeps it in the cache.
+ * Puts a loaded thumbnail on its row's ImageView, on the UI thread, and keeps it in the cache. A
+ * recycled row's ImageView is set only while its tag still names the path that was loaded.
  */
 public final class ThumbnailSetter {
 
@@ -23,7 +24,9 @@ public final class ThumbnailSetter {
             @Override
             public void run() {
                 thumbnailCache.drawables.put(imagePath, drawable);
-                imageView.setImageDrawable(drawable);
+                if (imagePath.equals(imageView.getTag())) {
+                    imageView.setImageDrawable(drawable);
+                }
             }
         });
     }

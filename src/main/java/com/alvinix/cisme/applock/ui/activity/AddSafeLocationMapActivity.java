@@ -71,7 +71,7 @@ public class AddSafeLocationMapActivity extends BaseDrawerActivity implements Lo
     /**
      * 개체가 지오펜스에 들어갔을 때부터 이 기간이 트리거될 때까지 시간
      */
-    private static final int LOITERING_DELAY_MS = 30 * 1000;
+    public static final int LOITERING_DELAY_MS = 30 * 1000;
 
     /**
      * 최초 한 번 접근 했었는지 체크 플래그

@@ -133,7 +133,7 @@ public final class LockProfileFragment extends Fragment{
 
                             // Every new profile starts with this package saved as locked (flag 1)
                             // under the new mode type.
-                            AppEntry app = new AppEntry("Keyward Shield", "com.alvinix.cisme.applock", 1, settings.getModeType());
+                            AppEntry app = new AppEntry(getString(R.string.app_name), "com.alvinix.cisme.applock", 1, settings.getModeType());
 
                             AppLockDbHelper.getInstance(context).saveLockedApp(app);
 

@@ -128,6 +128,7 @@ public class AddSafeLocationMapActivityTest {
 
     @Test
     public void tappedPointIsSavedAndDeletedFromTheList() {
+        settings.editor.putBoolean("trusted_location_type", false).commit();
         AddSafeLocationMapActivity activity = openMap();
         fix(40.0, 29.0, 20);
         activity.googleMap.click(new LatLng(40.5, 29.5));
@@ -142,16 +143,25 @@ public class AddSafeLocationMapActivityTest {
         ListView list = (ListView) profiles.findViewById(R.id.trusted_location_listView);
         assertEquals(1, list.getAdapter().getCount());
         SwitchCompat locationSwitch = (SwitchCompat) profiles.findViewById(R.id.trusted_location_switch);
-        locationSwitch.setChecked(false);
         fix(40.5, 29.5005, 20);
         assertFalse(settings.isTrustedLocationChange());
+        // Saved while the switch was off: switching on at the place watches it, so leaving clears the flag.
         locationSwitch.setChecked(true);
+        assertTrue(settings.isTrustedLocationChange());
+        fix(40.5, 29.5002, 20);
+        fix(40.6, 29.5, 20);
+        assertFalse(settings.isTrustedLocationChange());
+        fix(40.5, 29.5005, 20);
         assertTrue(settings.isTrustedLocationChange());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(places().isEmpty());
         assertEquals(0, list.getAdapter().getCount());
+        assertFalse(settings.isTrustedLocationChange());
+        // The deleted place's geofence is still watched; entering it leaves the flag off.
+        fix(40.6, 29.5, 20);
+        fix(40.5, 29.5005, 20);
         assertFalse(settings.isTrustedLocationChange());
     }
 }

@@ -26,6 +26,7 @@ import com.alvinix.cisme.applock.dao.AppLockDbHelper;
 import com.alvinix.cisme.applock.dao.model.AppEntry;
 import com.alvinix.cisme.applock.dao.model.LockMode;
 import com.alvinix.cisme.applock.service.LockingProfileService;
+import com.alvinix.cisme.applock.ui.fragment.HomeFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,7 +96,7 @@ public class TrustedLockProfilesActivityTest {
     }
 
     @Test
-    public void profilesAreAddedSwitchedAndDeleted() {
+    public void profilesAreAddedSwitchedAndDeleted() throws Exception {
         ListView list = showTab(2, R.id.profile_listView);
 
         activity.findViewById(R.id.add_new_mode).performClick();
@@ -110,6 +111,15 @@ public class TrustedLockProfilesActivityTest {
         AppEntry self = db.getLockedAppsByMode(workId).get(0);
         assertEquals("com.alvinix.cisme.applock", self.packageName);
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // Home unlocks the app itself in the added profile (row 1, below the profile header).
+        ListView apps = ((HomeFragment) Robolectric.buildActivity(HomeActivity.class).setup().get()
+                .getFragmentManager().findFragmentById(R.id.content_frame)).listView;
+        for (int i = 0; i < 500 && apps.getAdapter() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        apps.performItemClick(null, 1, 1);
+        assertTrue(db.getLockedAppsByMode(workId).isEmpty());
 
         click(list, 0);
         assertActive(1, 0);
