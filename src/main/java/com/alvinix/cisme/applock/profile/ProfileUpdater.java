@@ -41,17 +41,8 @@ public final class ProfileUpdater {
         List<Geofence> geofences = new ArrayList<Geofence>();
         if (settings.isTrustedLocationType()) {
             for (TrustedLocation place : AppLockDbHelper.getInstance(context).getTrustedLocations()) {
-                double latitude = Double.valueOf(place.latitude);
-                double longitude = Double.valueOf(place.longitude);
-                geofences.add(new Geofence.Builder()
-                        .setRequestId(latitude + "," + longitude)
-                        .setCircularRegion(latitude, longitude, TRUSTED_RADIUS)
-                        .setExpirationDuration(Geofence.NEVER_EXPIRE)
-                        .setLoiteringDelay(AddSafeLocationMapActivity.LOITERING_DELAY_MS)
-                        .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER |
-                                Geofence.GEOFENCE_TRANSITION_EXIT |
-                                Geofence.GEOFENCE_TRANSITION_DWELL)
-                        .build());
+                geofences.add(AddSafeLocationMapActivity.buildGeofence(Double.valueOf(place.latitude),
+                        Double.valueOf(place.longitude), TRUSTED_RADIUS));
             }
         }
         if (!geofences.isEmpty()) {

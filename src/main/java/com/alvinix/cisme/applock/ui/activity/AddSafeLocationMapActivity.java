@@ -71,7 +71,7 @@ public class AddSafeLocationMapActivity extends BaseDrawerActivity implements Lo
     /**
      * 개체가 지오펜스에 들어갔을 때부터 이 기간이 트리거될 때까지 시간
      */
-    public static final int LOITERING_DELAY_MS = 30 * 1000;
+    private static final int LOITERING_DELAY_MS = 30 * 1000;
 
     /**
      * 최초 한 번 접근 했었는지 체크 플래그
@@ -210,15 +210,23 @@ public class AddSafeLocationMapActivity extends BaseDrawerActivity implements Lo
 
         // Every radius added is 200 metres. The region is built from the first entry of
         // circleRadii.
-        geofences.add(new Geofence.Builder()
+        geofences.add(buildGeofence(latitude, longitude, circleRadii.get(0)));
+    }
+
+    /**
+     * The geofence of a trusted place, identified by its coordinates; ProfileUpdater registers the
+     * saved places with it too.
+     */
+    public static Geofence buildGeofence(double latitude, double longitude, float radius) {
+        return new Geofence.Builder()
                 .setRequestId(latitude + "," + longitude)
-                .setCircularRegion(latitude, longitude, circleRadii.get(0))
+                .setCircularRegion(latitude, longitude, radius)
                 .setExpirationDuration(Geofence.NEVER_EXPIRE)
                 .setLoiteringDelay(LOITERING_DELAY_MS)
                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER |
                         Geofence.GEOFENCE_TRANSITION_EXIT |
                         Geofence.GEOFENCE_TRANSITION_DWELL)
-                .build());
+                .build();
     }
 
 
