@@ -19,20 +19,18 @@ public abstract class i<T> extends Request<T> {
     /** Listener for response callbacks. */
     private final Response.Listener<T> n;
 
-    /** Content to be passed when making a request; always null here. */
+    /** Content to be passed when making a request; null for none. */
     private final String o;
 
     /**
-     * Creates a new request. The method and request body arguments are not used:
-     * method 0 is always passed on and the body stays null.
+     * Creates a new request with the given method and request body (null for none).
      */
     public i(int method, String url, String requestBody,
              Response.Listener<T> listener,
              Response.ErrorListener errorListener) {
-        // The method argument is dropped and 0 is always sent; requestBody is never stored.
-        super(0, url, errorListener);
+        super(method, url, errorListener);
         this.n = listener;
-        this.o = null;
+        this.o = requestBody;
     }
 
     @Override
@@ -62,7 +60,7 @@ public abstract class i<T> extends Request<T> {
     @Override
     public final byte[] getBody() {
         try {
-            // Because o is always null, this always returns null and the request carries no body.
+            // Without a request body the request carries none.
             return o == null ? null : o.getBytes("utf-8");
         } catch (UnsupportedEncodingException uee) {
             // The message names the string and charset that failed; the caller then gets null as

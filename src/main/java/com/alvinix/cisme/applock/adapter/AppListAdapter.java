@@ -85,9 +85,8 @@ public final class AppListAdapter extends BaseAdapter {
                         for (AppInfo current : filteredApps) {
                             String name = current.packageInfo
                                     .loadLabel(packageManager).toString();
-                            // Only the label is lowercased, so an uppercase character in the query
-                            // never matches.
-                            if (name.toLowerCase().contains(prefix.toString())) {
+                            // Label and query are both lowercased, so the match ignores case.
+                            if (name.toLowerCase().contains(prefix.toString().toLowerCase())) {
                                 resultList.add(current);
                             }
                         }
@@ -114,9 +113,11 @@ public final class AppListAdapter extends BaseAdapter {
     }
 
     public final void sortApps(final String sortOrder) {
-        // Sorting works on the list that is visible now, in place, so after the first filter the
-        // saved full list is sorted too only while both fields refer to the same list.
+        // Sorting works on the list that is visible now, in place, and on the saved full list when
+        // a filter has narrowed the visible one, so clearing the search keeps the order.
         Collections.sort(apps, new AppSortComparator(context, sortOrder));
+        if (filteredApps != null && filteredApps != apps)
+            Collections.sort(filteredApps, new AppSortComparator(context, sortOrder));
         notifyDataSetChanged();
     }
 

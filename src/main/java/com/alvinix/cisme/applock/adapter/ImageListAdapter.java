@@ -87,9 +87,11 @@ public final class ImageListAdapter extends BaseAdapter {
         // The path this row now waits for; a thumbnail of the row's earlier path is not set on it.
         imageView.setTag(imagePath);
 
-        // Show a cached thumbnail right away, then load it in the background
+        // Show a cached thumbnail right away, else no picture until it is loaded in the background
         if (thumbnailcache.drawables.containsKey(imagePath)){
             imageView.setImageDrawable(thumbnailcache.drawables.get(imagePath));
+        } else {
+            imageView.setImageDrawable(null);
         }
         ThumbnailSetter thumbnailSetter = new ThumbnailSetter(thumbnailcache, imageView);
         ThumbnailLoadTask thumbnailLoadTask = new ThumbnailLoadTask(

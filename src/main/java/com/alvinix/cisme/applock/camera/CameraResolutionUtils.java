@@ -27,10 +27,11 @@ public final class CameraResolutionUtils
     {
       cameraResolution = findClosestPictureSize(cameraSizeValues, provided);
 
-      // The cameraResolution line would throw if no size in the list parses.
+      // No size in the list may parse; the fallback below is used then.
       System.out.println(cameraSizeValues);
       System.out.println("screenResolution: " + provided.x + "," + provided.y);
-      System.out.println("cameraResolution: " + cameraResolution.x + "," + cameraResolution.y);
+      if (cameraResolution != null)
+        System.out.println("cameraResolution: " + cameraResolution.x + "," + cameraResolution.y);
     }
 
     if (cameraResolution == null)

@@ -26,6 +26,10 @@ public final class SneakPeakDao extends BaseDao {
 		long lastId;
 
 		this.open();
+		// open() leaves database null when the database can't be opened.
+		if (database == null) {
+			return -1;
+		}
 		lastId = database.insert("SneakPeak", null, values);
 		// Closing here closes the handle shared through the helper singleton, so other users must
 		// reopen it.

@@ -169,15 +169,15 @@ public final class AccessibilityOverlay implements View.OnKeyListener, Overlay
           }
         });
 
-        // Any touch removes the hint. Returning false lets the click listener also run, which then
-        // calls removeView again on the same view.
+        // Any touch removes the hint. Returning true consumes the touch, so the click listener
+        // does not run for it and remove the same view again.
         overlayView.setOnTouchListener(new View.OnTouchListener()
         {
           @Override
           public final boolean onTouch(View v, MotionEvent event)
           {
             windowManager.removeView(overlayView);
-            return false;
+            return true;
           }
         });
 

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.a.a.a.i;
 import com.alvinix.cisme.applock.TestSupport;
 import com.alvinix.cisme.comodolib.config.ComodoLibConfig;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.splunk.mint.Mint;
 
 import org.junit.After;
@@ -17,6 +21,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +97,16 @@ public class CrashReportSwitchTest {
         restart();
         assertTrue(awaitAnswer(2));
         assertEquals(cookie, server.getLastCookie());
+
+        // The JSON request the availability request is built on sends the method and body given.
+        i<JSONObject> post = new i<JSONObject>(Request.Method.POST, "http://127.0.0.1/", "{}", null, null) {
+            @Override
+            protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+                return null;
+            }
+        };
+        assertEquals(Request.Method.POST, post.getMethod());
+        assertEquals("{}", new String(post.getBody(), "utf-8"));
     }
 
     @Test

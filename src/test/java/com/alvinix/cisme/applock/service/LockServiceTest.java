@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
@@ -179,8 +180,11 @@ public class LockServiceTest {
         assertEquals(0xD8FF, (photo[0] & 0xFF) | (photo[1] & 0xFF) << 8); // a JPEG starts with FF D8
         assertEquals("owner@example.com", MailServer.await(mail, 1).getAllRecipients()[0].toString());
         mail.stop();
+        new SneakPeakDao(app).addSneakPeak(new CaptureRecord("Older", 1, "/missing.jpg"));
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = homeController.get();
         View attempts = home.findViewById(R.id.txt_unlock_attempts);
         assertEquals(View.VISIBLE, attempts.getVisibility());
         attempts.performClick();
@@ -195,10 +199,20 @@ public class LockServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(thumbnail.getDrawable());
+        // The row reused for a photo not loaded yet drops the earlier thumbnail.
+        list.getAdapter().getView(1, row, list);
+        assertNull(thumbnail.getDrawable());
         list.performItemClick(row, 0, 0);
         Intent viewer = shadowOf(app).getNextStartedActivity();
         assertEquals("content://com.alvinix.cisme.applock.provider", viewer.getData().toString().substring(0, 44));
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, viewer.getFlags());
+
+        // Rotated: the list comes back and a tap still opens the photo.
+        homeController.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.image_list_item_container);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(viewer.getData(), shadowOf(app).getNextStartedActivity().getData());
     }
 
     private void delay(String seconds) {

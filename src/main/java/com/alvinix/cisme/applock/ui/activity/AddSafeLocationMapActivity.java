@@ -96,6 +96,12 @@ public class AddSafeLocationMapActivity extends BaseDrawerActivity implements Lo
     private List<Integer> circleRadii;
 
     /**
+     * How many entries at the head of the lists are stored places; an entry after them is the
+     * current fix or the tapped point.
+     */
+    private int storedPlaces;
+
+    /**
      * 위치 추적이 준비될 때까지 보이는 로딩 뷰
      */
     private View loadingView;
@@ -235,8 +241,8 @@ public class AddSafeLocationMapActivity extends BaseDrawerActivity implements Lo
      */
     private void updateMap() {
 
-        // getMapAsync delivers the map later through onMapReady. The first call returns early
-        // here, and the map is set up on a later updateMap.
+        // getMapAsync delivers the map later through onMapReady, which sets it up through this
+        // method. The first call returns early here.
         if (googleMap == null) {
             SupportMapFragment supportMapFragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
 
@@ -285,7 +291,8 @@ public class AddSafeLocationMapActivity extends BaseDrawerActivity implements Lo
      * 가장 최근에 등록된 지오펜스 제거
      */
     void removeLastGeofence() {
-        if (circleCenters.size() > 0 && circleRadii.size() > 0 && geofences.size() > 0) {
+        // Only the current fix or tapped point is removed, never a stored place.
+        if (circleCenters.size() > storedPlaces && circleRadii.size() > storedPlaces && geofences.size() > storedPlaces) {
             circleCenters.remove(circleCenters.size() - 1);
             circleRadii.remove(circleRadii.size() - 1);
             geofences.remove(geofences.size() - 1);
@@ -367,6 +374,7 @@ public class AddSafeLocationMapActivity extends BaseDrawerActivity implements Lo
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
+        updateMap();
     }
 
     /**
@@ -401,15 +409,23 @@ public class AddSafeLocationMapActivity extends BaseDrawerActivity implements Lo
         }
 
         List<TrustedLocation> locations = AppLockDbHelper.getInstance(this).getTrustedLocations();
+        // The lists are built anew on each resume.
+        geofences.clear();
+        circleCenters.clear();
+        circleRadii.clear();
+        storedPlaces = locations.size();
 
         for (int i = 0; i < locations.size(); i++) {
             // Stored strings are parsed back, passing latitude first.
             addGeofence(Double.valueOf(locations.get(i).latitude), Double.valueOf(locations.get(i).longitude));
         }
 
-        if (currentLocation != null) {
+        if (selectedLatLng != null) {
+            // A point tapped before the pause stays the place to save.
+            addGeofence(selectedLatLng.latitude, selectedLatLng.longitude);
+        } else if (currentLocation != null) {
             // The current fix is appended after the stored locations, so it is the entry
-            // removeLastGeofence drops first.
+            // removeLastGeofence drops.
             addGeofence(currentLocation.getLatitude(), currentLocation.getLongitude());
         }
 

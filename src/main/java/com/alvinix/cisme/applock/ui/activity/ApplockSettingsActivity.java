@@ -17,7 +17,8 @@ public class ApplockSettingsActivity extends BaseNavigationActivity {
         setToolbarColors(R.color.primary_green_applock,R.color.primary_green_dark_applock);
         setupToolbar();
 
-        // The fragment is added on every onCreate, with no check of savedInstanceState.
-        getFragmentManager().beginTransaction().add(R.id.applock_settings_container, new ApplockSettingsFragment()).commit();
+        // A recreated activity gets its fragment back from savedInstanceState.
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction().add(R.id.applock_settings_container, new ApplockSettingsFragment()).commit();
     }
 }

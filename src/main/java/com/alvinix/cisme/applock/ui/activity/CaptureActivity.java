@@ -102,9 +102,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                 File imageFile = new File(AppLockPaths.getEmailFilePath(), new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".jpg");
 
                 FileOutputStream fileOutPutStream = new FileOutputStream(imageFile.getAbsolutePath());
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutPutStream);
-                fileOutPutStream.flush();
-                fileOutPutStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutPutStream);
+                    fileOutPutStream.flush();
+                } finally {
+                    fileOutPutStream.close();
+                }
 
                 /* 2. Attempt the add in DB. */
                 SneakPeakDao sneakPeakDao = new SneakPeakDao(context);

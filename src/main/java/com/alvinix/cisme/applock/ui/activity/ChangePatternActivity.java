@@ -266,8 +266,9 @@ public class ChangePatternActivity extends BaseDrawerActivity implements LockVie
             patternView.clearPattern();
             step = STEP_ONE;
             // Puts the sentinel into currentPattern so that a stale first drawing cannot be
-            // confirmed after going back.
+            // confirmed after going back, and clears the input, so step one needs a new drawing.
             currentPattern = Encryptor.encrypt("-1", "AppLock");
+            pendingPattern = "";
             lockStepIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_step1b));
             footerButton.setText(R.string.lockpattern_step1);
             footerButton.setBackgroundResource(R.drawable.button_bg_create_pattern_gray);

@@ -77,6 +77,9 @@ public class CreatePatternActivity extends Activity implements LockViewListener 
 
     private int step = STEP_ONE;
 
+    /** Set while the overlay permission screen opened from onCreate is in front. */
+    private boolean askingOverlayPermission = false;
+
     public static void setPendingPattern(String pendingPattern) {
         CreatePatternActivity.pendingPattern = pendingPattern;
     }
@@ -92,11 +95,13 @@ public class CreatePatternActivity extends Activity implements LockViewListener 
         super.onCreate(savedInstanceState);
 
         // From Android M onward, drawing over other apps needs explicit user permission. The
-        // settings screen is opened without blocking this flow.
+        // settings screen is opened without blocking this flow, and the pause it causes does not
+        // end the setup.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:com.alvinix.cisme.applock"));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            askingOverlayPermission = true;
             startActivity(intent);
         }
 
@@ -278,14 +283,17 @@ public class CreatePatternActivity extends Activity implements LockViewListener 
     protected void onPause() {
 
         // Leaving the screen before step four resets the stored password to "-1" and discards all
-        // progress, because the activity finishes on every pause.
+        // progress, because the activity finishes on every pause but the one for the overlay
+        // permission screen.
         pendingPattern = defaultPattern;
 
         if (step != STEP_FOUR) {
             settings.setPassword("-1");
             initViews();
         }
-        finish();
+        if (!askingOverlayPermission)
+            finish();
+        askingOverlayPermission = false;
         super.onPause();
     }
 

@@ -215,11 +215,10 @@ public class HomeActivity extends NavigationDrawerListener {
             }
         }
 
-        // The receiver is registered in onResume but unregistered only in onDestroy. Each resume
-        // therefore registers it again without a matching unregister.
+        // The receiver is registered in onResume and unregistered in onPause.
         wifiReceiver = new WifiConnectionReceiver();
         wifiFilter = new IntentFilter();
-        wifiFilter.addAction("Intent.android.net.wifi.WIFI_STATE_CHANGED");
+        wifiFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         wifiFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
     }
 
@@ -227,8 +226,8 @@ public class HomeActivity extends NavigationDrawerListener {
     IntentFilter wifiFilter;
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onPause() {
+        super.onPause();
         unregisterReceiver(wifiReceiver);
     }
 

@@ -153,7 +153,7 @@ public final class ApplockSettingsFragment extends BasePreferenceFragment {
         invisiblePatternPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                AnalyticsTracker.trackEvent(getActivity(), "CHECKBOX_CLICK", "INVISIBLE_PATTERN", ApplockSettingsFragment.class.getSimpleName(), (quickLockPreference.isChecked() ? 1 : 0));
+                AnalyticsTracker.trackEvent(getActivity(), "CHECKBOX_CLICK", "INVISIBLE_PATTERN", ApplockSettingsFragment.class.getSimpleName(), (invisiblePatternPreference.isChecked() ? 1 : 0));
 
                 return false;
             }
@@ -184,7 +184,7 @@ public final class ApplockSettingsFragment extends BasePreferenceFragment {
                     ex.printStackTrace();
                 }
 
-                AnalyticsTracker.trackEvent(getActivity(), "CHECKBOX_CLICK", "QUICK_LOCK", ApplockSettingsFragment.class.getSimpleName(), (quickLockPreference.isChecked() ? 1 : 0));
+                AnalyticsTracker.trackEvent(getActivity(), "CHECKBOX_CLICK", "ADVANCED_PROTECTION", ApplockSettingsFragment.class.getSimpleName(), (DeviceAdminChecker.isAdminActive(getActivity()) ? 1 : 0));
 
                 return false;
             }

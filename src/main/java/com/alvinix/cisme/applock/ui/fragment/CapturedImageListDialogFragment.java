@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.alvinix.cisme.applock.R;
 import com.alvinix.cisme.applock.adapter.ImageListAdapter;
+import com.alvinix.cisme.applock.dao.SneakPeakDao;
 import com.alvinix.cisme.applock.dao.model.CaptureRecord;
 import com.alvinix.cisme.applock.util.AnalyticsTracker;
 import com.alvinix.cisme.comodolib.uilib.fragment.PopupDialogFragment;
@@ -65,6 +66,9 @@ public class CapturedImageListDialogFragment extends PopupDialogFragment {
 
         AnalyticsTracker.trackScreen(getActivity(), "CapturedImageList");
 
+        // A fragment the system recreated has no list; it is read again as the callers read it.
+        if (images == null)
+            images = new SneakPeakDao(getActivity()).getSneakPeaks();
         ListView listView = rootView.findViewById(R.id.image_list_item_container);
         listView.setAdapter(new ImageListAdapter(getActivity(), images));
         listView.setOnItemClickListener(itemClickListener);

@@ -196,8 +196,12 @@ public final class HomeFragment extends BaseFragment implements SearchView.OnQue
     @Override
     public boolean onQueryTextChange(String s) {
 
-        // Filters on every keystroke through the same wrapped-or-direct choice as updateAppList.
-        // Returning true marks the change as handled.
+        // Filters on every keystroke through the same wrapped-or-direct choice as updateAppList,
+        // which also does nothing before the loader has set an adapter. Returning true marks the
+        // change as handled.
+        if (listView.getAdapter() == null) {
+            return true;
+        }
         if (settings.isProfileAdded()) {
             ((AppListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).getFilter().filter(s);
         } else {

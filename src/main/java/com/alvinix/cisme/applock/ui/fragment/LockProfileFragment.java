@@ -111,15 +111,16 @@ public final class LockProfileFragment extends Fragment{
                                 }
                             }
 
-                            // The new mode is created as active (flag 1). The old one is then
-                            // rewritten by name with flag 0, leaving one active profile.
+                            // The old mode is rewritten by name with flag 0 first, then the new
+                            // one is saved as active (flag 1), leaving one active profile even
+                            // when both have the same name.
                             lockMode = new LockMode(modeNameInput.getText().toString(), 1);
-
-                            //Save new mode
-                            AppLockDbHelper.getInstance(context).saveMode(lockMode);
 
                             //Deactivate old active mode
                             AppLockDbHelper.getInstance(context).saveMode(new LockMode(oldLockMode.name, 0));
+
+                            //Save new mode
+                            AppLockDbHelper.getInstance(context).saveMode(lockMode);
 
                             //set new active mode
                             lockMode = AppLockDbHelper.getInstance(context).getActiveMode();

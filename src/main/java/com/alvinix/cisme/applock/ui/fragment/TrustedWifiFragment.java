@@ -86,10 +86,10 @@ public class TrustedWifiFragment extends Fragment {
                 if (!isChecked) {
                     settings.setTrustedWifiChange(false);
                     AnalyticsTracker.trackEvent(getActivity(), "CHECKBOX_CLICK",
-                            "OPEN_TRUSTED_WIFI", "TrustedWifiPage", 0);
+                            "CLOSE_TRUSTED_WIFI", "TrustedWifiPage", 0);
                 } else {
                     AnalyticsTracker.trackEvent(getActivity(), "CHECKBOX_CLICK",
-                            "CLOSE_TRUSTED_WIFI", "TrustedWifiPage", 0);
+                            "OPEN_TRUSTED_WIFI", "TrustedWifiPage", 0);
                     if (LocationUtil.isLocationEnabled(TrustedWifiFragment.this.context)) {
                         awaitingPermission = TrustedWifiFragment.this.checkLocationPermission();
                         if(awaitingPermission) {
@@ -132,9 +132,9 @@ public class TrustedWifiFragment extends Fragment {
                             scanCount = -1;
                             scanning = true;
                             scanReceiver = new ScanResultReceiver();
-                            // The receiver is registered on the application context, so it
-                            // outlives this activity until the dialog's cancel button unregisters
-                            // it.
+                            // The receiver is registered on the application context; it is
+                            // unregistered when the network dialog closes, or when this fragment
+                            // is destroyed before that.
                             context.getApplicationContext().registerReceiver(scanReceiver,
                                     new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
                             TrustedWifiFragment.this.wifiManager.startScan();
@@ -193,6 +193,19 @@ public class TrustedWifiFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterScanReceiver();
+    }
+
+    private void unregisterScanReceiver() {
+        if (scanReceiver != null) {
+            context.getApplicationContext().unregisterReceiver(scanReceiver);
+            scanReceiver = null;
+        }
     }
 
     /**
@@ -270,10 +283,17 @@ public class TrustedWifiFragment extends Fragment {
                 wifiDialogBuilder.setNegativeButton(getString(R.string.cancel_uppercase), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        TrustedWifiFragment.this.context.getApplicationContext().unregisterReceiver(scanReceiver);
+                        unregisterScanReceiver();
                         AnalyticsTracker.trackEvent(getActivity(), "ALERT_DIALOG_BUTTON",
                                 "CLOSE_WIFI_LIST",
                                 "TrustedWifiPage", 0);
+                    }
+                });
+                // However the dialog closes (cancel button, a tapped network, Back), the scan
+                // receiver is done.
+                wifiDialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
+                        unregisterScanReceiver();
                     }
                 });
                 wifiDialog = wifiDialogBuilder.create();

@@ -38,8 +38,7 @@ final class WifiListItemClickListener implements AdapterView.OnItemClickListener
 
         fragment.savedWifiList.setAdapter(new WifiListAdapter(this.context));
         fragment.applyTrustedWifi(res);
-        // cancel dismisses the dialog without unregistering the scan receiver, which only the
-        // negative button does.
+        // cancel dismisses the dialog, which unregisters the scan receiver.
         fragment.wifiDialog.cancel();
     }
 }

@@ -55,6 +55,13 @@ public final class NavigationDrawerAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final ViewHolder vh = (ViewHolder) viewHolder;
         vh.container.setBackgroundResource(LibResources.color.white);
+        // A recycled row drops the sub-item views of its earlier bind, and shows its switch only
+        // for a switch item.
+        vh.subItemContainer.removeAllViews();
+        View rowSwitch = vh.container.findViewById(1111111111);
+        if (rowSwitch != null) {
+            rowSwitch.setVisibility(mNavigationItems.get(position).itemType == 4 ? View.VISIBLE : View.GONE);
+        }
         // Here position holds a string resource id passed to setText, not the list index; -1 means
         // no text resource and leaves the title as it is.
         if (mNavigationItems.get(position).position != -1) {
@@ -63,6 +70,8 @@ public final class NavigationDrawerAdapter extends RecyclerView.Adapter {
 
         if (mNavigationItems.get(position).highlighted) {
             vh.divider.setVisibility(View.VISIBLE);
+        } else {
+            vh.divider.setVisibility(View.GONE);
         }
 
         // item type 1: icon on the left
@@ -180,8 +189,9 @@ public final class NavigationDrawerAdapter extends RecyclerView.Adapter {
         } else if(mNavigationItems.get(position).itemType == 4){
 
             ViewGroup container = (ViewGroup) vh.container.findViewById(LibResources.id.itemContainer);
-            // One Switch is kept for the whole adapter and built only on the first bind of a type
-            // 4 item; later binds just set its checked state from switchChecked.
+            // Each row keeps its own Switch, built on the first bind of a type 4 item into it;
+            // later binds just set its checked state from switchChecked.
+            this.s = (Switch) container.findViewById(1111111111);
             if (this.s == null) {
                 this.s = new Switch(mContext);
                 // The switch is given a fixed id so the title can be placed left of it with a
@@ -225,7 +235,11 @@ public final class NavigationDrawerAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     // position is captured when the row is bound, so the click reports the index
-                    // the row had at that time.
+                    // the row had at that time. A tap on a switch row flips what its switch shows.
+                    if (mNavigationItems.get(position).itemType == 4) {
+                        switchChecked = !switchChecked;
+                        notifyItemChanged(position);
+                    }
                     mItemClickListener.onItemClick(position);
                 }
             });
@@ -256,7 +270,7 @@ public final class NavigationDrawerAdapter extends RecyclerView.Adapter {
         // The counter is reset for each expandable item, so the tags count from 0 within that
         // item's children.
         subItemIndex=0;
-        for(NavigationItem subItem : item.children){
+        for(final NavigationItem subItem : item.children){
 
             View subItemView = inflater.inflate(LibResources.layout.drawer_list_item_sub, null);
             ImageView icon = (ImageView) subItemView.findViewById(LibResources.id.navigation_drawer_left_icon);
@@ -279,7 +293,8 @@ public final class NavigationDrawerAdapter extends RecyclerView.Adapter {
             subItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((NavigationDrawerListener)mItemClickListener).onDrawerItemClick(position);
+                    // Like the header's views, a child reports its own id: its string resource.
+                    ((NavigationDrawerListener)mItemClickListener).onDrawerItemClick(subItem.position);
                 }
             });
             subItemIndex++;

@@ -28,6 +28,7 @@ public class ButtonView extends Button {
         // attribute is absent.
         TypedArray a = this.context.obtainStyledAttributes(attrs, LibResources.styleable.ButtonView);
         this.type = a.getInteger(0, 0);
+        a.recycle();
         applyMinWidth();
     }
     /**

@@ -28,10 +28,10 @@ public class TransparentDialogActivity extends Activity {
         context = this;
         final Intent intent = getIntent();
 
-        // Without an intent, packageName stays null and is passed to ShareHelper.rateApp as is.
+        // Without an intent or its extra, packageName stays null and is passed to
+        // ShareHelper.rateApp as is.
         if (intent != null) {
-            Bundle extras = intent.getExtras();
-            packageName = extras.getString("packageName");
+            packageName = intent.getStringExtra("packageName");
         }
 
         setContentView(LibResources.layout.rate_page);

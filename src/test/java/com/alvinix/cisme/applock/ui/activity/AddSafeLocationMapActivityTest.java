@@ -127,6 +127,21 @@ public class AddSafeLocationMapActivityTest {
     }
 
     @Test
+    public void storedPlaceStaysWatchedWhenTheMapIsTappedBeforeTheFirstFix() {
+        AppLockDbHelper.getInstance(app).getWritableDatabase().insert(AppLockDbHelper.TRUSTED_LOCATION_LIST, null,
+                AppLockDbHelper.locationToValues(new TrustedLocation("Home", "29.0", "40.0")));
+        AddSafeLocationMapActivity activity = openMap();
+        activity.googleMap.click(new LatLng(41.0, 28.0));
+        assertEquals(1, activity.googleMap.getMarkers().size());
+        fix(41.0, 28.0, 20);
+        activity.findViewById(R.id.map_save_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, places().size());
+        fix(40.0005, 29.0, 20);
+        assertTrue(settings.isTrustedLocationChange());
+    }
+
+    @Test
     public void tappedPointIsSavedAndDeletedFromTheList() {
         settings.editor.putBoolean("trusted_location_type", false).commit();
         AddSafeLocationMapActivity activity = openMap();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import com.alvinix.cisme.applock.TestSupport;
 import com.alvinix.cisme.applock.dao.AppLockDbHelper;
 import com.alvinix.cisme.applock.dao.model.AppEntry;
 import com.alvinix.cisme.applock.dao.model.LockMode;
+import com.alvinix.cisme.applock.receiver.WifiConnectionReceiver;
 import com.alvinix.cisme.applock.ui.fragment.HomeFragment;
 import com.alvinix.cisme.comodolib.uilib.activity.TransparentDialogActivity;
 
@@ -40,8 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,12 @@ public class HomeActivityTest {
         db.saveLockedApp(new AppEntry("Alpha", "com.example.alpha", 1, 2));
         db.saveMode(new LockMode("Work", 1));
         AppPreferences.getInstance(context).editor.putBoolean(AppPreferences.IS_ADDED_PROFILE, true).commit();
+        // Typing before the list has loaded.
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        fragment(Robolectric.buildActivity(HomeActivity.class).setup().get()).onQueryTextChange("br");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+
         final HomeFragment home = fragment(launch());
         ListView list = home.listView;
         assertEquals("Active profile: Work", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.lockProfileName)).getText().toString());
@@ -83,17 +95,19 @@ public class HomeActivityTest {
 
         MenuItem search = controller.get().toolbar.getMenu().findItem(R.id.action_search);
         search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery("br", false);
+        ((SearchView) search.getActionView()).setQuery("Br", false);
         waitFor(() -> rows(home.listView).equals("Bravo-"));
         search.collapseActionView();
         waitFor(() -> rows(home.listView).equals("Alpha+ Charlie+ Bravo- Vault Lock-"));
 
+        int receivers = wifiReceivers();
         AppPreferences.getInstance(context).editor.putString(context.getString(R.string.edit_sort_order_key), "2").commit();
         controller.pause().resume();
         assertEquals("Alpha+ Bravo- Charlie+ Vault Lock-", rows(list));
         AppPreferences.getInstance(context).editor.putString(context.getString(R.string.edit_sort_order_key), "3").commit();
         controller.pause().resume();
         assertEquals("Vault Lock- Charlie+ Bravo- Alpha+", rows(list));
+        assertEquals(receivers, wifiReceivers());
     }
 
     @Test
@@ -163,6 +177,9 @@ public class HomeActivityTest {
             Intent store = shadowOf(dialog).getNextStartedActivity();
             assertEquals(i < 2 ? "market://details?id=com.alvinix.cisme.applock" : null, store == null ? null : target(store));
         }
+        TransparentDialogActivity bare = Robolectric.buildActivity(TransparentDialogActivity.class).setup().get();
+        bare.findViewById(R.id.left_Button).performClick();
+        assertTrue(bare.isFinishing());
     }
 
     private void install(String packageName, String label) {
@@ -177,6 +194,14 @@ public class HomeActivityTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
+    private int wifiReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf((Application) context).getRegisteredReceivers()) {
+            count += wrapper.broadcastReceiver instanceof WifiConnectionReceiver ? 1 : 0;
+        }
+        return count;
     }
 
     private HomeActivity launch() throws Exception {

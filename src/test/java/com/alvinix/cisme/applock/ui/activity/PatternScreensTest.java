@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,7 +109,12 @@ public class PatternScreensTest {
         notes.applicationInfo.packageName = notes.packageName;
         notes.applicationInfo.nonLocalizedLabel = "Notes";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(notes);
-        CreatePatternActivity activity = Robolectric.buildActivity(CreatePatternActivity.class).setup().get();
+        ActivityController<CreatePatternActivity> controller = Robolectric.buildActivity(CreatePatternActivity.class).setup();
+        CreatePatternActivity activity = controller.get();
+        // The overlay permission screen opened at start pauses the setup without ending it.
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+        controller.pause().resume();
+        assertFalse(activity.isFinishing());
 
         drawAndSubmit(activity, 1, 2, 3);
         assertEquals(activity.getString(R.string.lockpattern_size_error), ShadowToast.getTextOfLatestToast());
@@ -153,6 +160,13 @@ public class PatternScreensTest {
     public void changePatternThenPin() {
         prefs.setPassword("1478");
         ChangePatternActivity activity = Robolectric.buildActivity(ChangePatternActivity.class).setup().get();
+        // Back from step two: step one needs a new drawing.
+        drawAndSubmit(activity, 1, 5, 9, 8);
+        activity.onBackPressed();
+        activity.findViewById(R.id.footerButton).performClick();
+        activity.findViewById(R.id.footerButton).performClick();
+        assertEquals(activity.getString(R.string.lockpattern_size_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(Encryptor.encrypt("1478", "AppLock"), prefs.getPassword());
         drawAndSubmit(activity, 1, 5, 9, 8);
         drawAndSubmit(activity, 1, 5, 9, 7);
         assertEquals(activity.getString(R.string.lockpattern_confirmation_error), ShadowToast.getTextOfLatestToast());
@@ -198,7 +212,11 @@ public class PatternScreensTest {
     public void settingsShowValuesSwitchToPinAndToggleDeviceAdmin() {
         prefs.setSneakPeakEmail("owner@example.com");
         prefs.editor.putString(RuntimeEnvironment.getApplication().getString(R.string.edit_lock_delay_times_options), "-1").commit();
-        ApplockSettingsActivity activity = Robolectric.buildActivity(ApplockSettingsActivity.class).setup().get();
+        ActivityController<ApplockSettingsActivity> controller = Robolectric.buildActivity(ApplockSettingsActivity.class).setup();
+        // A recreated screen shows the settings once.
+        int fragments = controller.get().getFragmentManager().getFragments().size();
+        assertEquals(fragments, controller.recreate().get().getFragmentManager().getFragments().size());
+        ApplockSettingsActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.applock_settings_container);
         assertEquals("owner@example.com", fragment.findPreference("edit_sneak_peak_email_key").getSummary());

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -137,6 +138,15 @@ public class TrustedLockProfilesActivityTest {
         click(list, 0);
         longPressAndConfirm(list, 1);
         assertActive(1);
+
+        // A new profile named as the active one leaves that one active.
+        activity.findViewById(R.id.add_new_mode).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.new_mode_text)).setText("Standard");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertActive(1);
+        assertEquals(db.getModes().get(0).id, settings.getModeType());
     }
 
     @Test
@@ -153,6 +163,11 @@ public class TrustedLockProfilesActivityTest {
         ListView scanned = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.wifi_list_view);
         click(scanned, 0);
         click(scanned, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The closed scan dialog leaves no scan receiver behind.
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(wrapper.broadcastReceiver.getClass().getSimpleName().equals("ScanResultReceiver"));
+        }
         assertEquals(1, db.getTrustedWifis().size());
         assertEquals("Home", db.getTrustedWifis().get(0).ssid);
         assertEquals(1, saved.getAdapter().getCount());
