@@ -283,7 +283,6 @@ public class TrustedWifiFragment extends Fragment {
                 wifiDialogBuilder.setNegativeButton(getString(R.string.cancel_uppercase), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        unregisterScanReceiver();
                         AnalyticsTracker.trackEvent(getActivity(), "ALERT_DIALOG_BUTTON",
                                 "CLOSE_WIFI_LIST",
                                 "TrustedWifiPage", 0);
