@@ -7,7 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import com.net.json.k;
+import com.net.json.RequestQueueHolder;
 import com.alvinix.cisme.comodolib.config.ComodoLibConfig;
 import com.alvinix.cisme.comodolib.request.JsonRequestHelper;
 import com.alvinix.cisme.comodolib.request.AvailabilityErrorListener;
@@ -108,7 +108,7 @@ public class ComodoApplication extends Application implements ComodoLibConfig.Co
     );
     // Queues the availability request; its listener decides asynchronously whether
     // enableCrashReporting gets true.
-    k.a(requestHelper.context).a(request);
+    RequestQueueHolder.getInstance(requestHelper.context).addToRequestQueue(request);
 
     GoogleAnalytics.getInstance(ComodoApplication.appContext)
       .newTracker("YOUR_GA_TRACKING_ID");

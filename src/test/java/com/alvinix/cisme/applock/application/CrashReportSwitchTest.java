@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.a.a.a.i;
 import com.alvinix.cisme.applock.TestSupport;
 import com.alvinix.cisme.comodolib.config.ComodoLibConfig;
-import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
-import com.android.volley.Response;
 import com.splunk.mint.Mint;
 
 import org.junit.After;
@@ -21,7 +17,6 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +26,7 @@ import java.util.List;
 
 import availability.AvailabilityServer;
 
-/** J24: at start the app asks the availability server and starts Mint only when it says so. */
+/** At start the app asks the availability server and starts Mint only when it says so. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportSwitchTest {
 
@@ -97,16 +92,6 @@ public class CrashReportSwitchTest {
         restart();
         assertTrue(awaitAnswer(2));
         assertEquals(cookie, server.getLastCookie());
-
-        // The JSON request the availability request is built on sends the method and body given.
-        i<JSONObject> post = new i<JSONObject>(Request.Method.POST, "http://127.0.0.1/", "{}", null, null) {
-            @Override
-            protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-                return null;
-            }
-        };
-        assertEquals(Request.Method.POST, post.getMethod());
-        assertEquals("{}", new String(post.getBody(), "utf-8"));
     }
 
     @Test

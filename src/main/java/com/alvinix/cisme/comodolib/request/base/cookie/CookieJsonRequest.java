@@ -1,6 +1,6 @@
 package com.alvinix.cisme.comodolib.request.base.cookie;
 
-import com.net.json.h;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Stores the server's Set-Cookie header in shared preferences and sends it back on later requests.
  */
-public class CookieJsonRequest extends h {
+public class CookieJsonRequest extends JsonObjectRequest {
 
     AppPrefs prefs;
 

@@ -9,24 +9,24 @@ import com.android.volley.toolbox.Volley;
 /**
  * Holds the one request queue of the process.
  */
-public final class k {
+public final class RequestQueueHolder {
 
-    private static k instance;
+    private static RequestQueueHolder instance;
 
     private final RequestQueue queue;
 
-    private k(Context context) {
+    private RequestQueueHolder(Context context) {
         queue = Volley.newRequestQueue(context.getApplicationContext());
     }
 
-    public static synchronized k a(Context context) {
+    public static synchronized RequestQueueHolder getInstance(Context context) {
         if (instance == null) {
-            instance = new k(context);
+            instance = new RequestQueueHolder(context);
         }
         return instance;
     }
 
-    public final <T> Request<T> a(Request<T> request) {
+    public final <T> Request<T> addToRequestQueue(Request<T> request) {
         return queue.add(request);
     }
 }
