@@ -87,11 +87,10 @@ public class ComodoApplication extends Application implements ComodoLibConfig.Co
     appContext = getApplicationContext();
 
     ComodoLibConfig libConfig = ComodoLibConfig.getInstance();
-    Context context = ComodoApplication.appContext;
     // The library needs both the callbacks and the context before the request is built, since the
     // helper reads them from this config.
     libConfig.callbacks = this;
-    libConfig.context = context;
+    libConfig.context = ComodoApplication.appContext;
 
     // Asks the availability service whether crash reporting should be enabled
     JsonRequestHelper requestHelper = new JsonRequestHelper(libConfig.context, libConfig, libConfig);

@@ -14,8 +14,7 @@ public abstract class PopupDialogFragment extends android.app.DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int style = DialogFragment.STYLE_NORMAL, theme = LibResources.style.dialog_fragment_popup;
         // setStyle has to run in onCreate, before the dialog is created, or it has no effect.
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NORMAL, LibResources.style.dialog_fragment_popup);
     }
 }
