@@ -27,7 +27,7 @@ public class ButtonView extends Button {
         // The type is read from the first ButtonView attribute and defaults to 0 when the
         // attribute is absent.
         TypedArray a = this.context.obtainStyledAttributes(attrs, LibResources.styleable.ButtonView);
-        this.type = a.getInteger(0, 0);
+        this.type = a.getInteger(LibResources.styleable.ButtonView_buttonType, 0);
         a.recycle();
         applyMinWidth();
     }
