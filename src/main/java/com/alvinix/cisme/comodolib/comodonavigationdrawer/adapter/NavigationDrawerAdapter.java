@@ -196,7 +196,7 @@ public final class NavigationDrawerAdapter extends RecyclerView.Adapter {
                 this.s = new Switch(mContext);
                 // The switch is given a fixed id so the title can be placed left of it with a
                 // LEFT_OF rule.
-                s.setId(new Integer(1111111111));
+                s.setId(1111111111);
                 // The switch takes no clicks or focus, so a tap lands on the row and reaches
                 // onItemClick instead of flipping the switch by itself.
                 s.setClickable(false);
