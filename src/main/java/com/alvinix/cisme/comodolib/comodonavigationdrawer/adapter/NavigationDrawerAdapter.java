@@ -28,7 +28,7 @@ public final class NavigationDrawerAdapter extends RecyclerView.Adapter {
     private List<NavigationItem> mNavigationItems;
     private boolean switchChecked;
     private Activity mContext;
-    private Switch s;
+    private Switch itemSwitch;
     private int subItemIndex;
     public NavigationDrawerAdapter(List<NavigationItem> navigationItems, ItemClickListener itemClickListener) {
         // The listener doubles as the context, so it must be an Activity; any other
@@ -191,28 +191,28 @@ public final class NavigationDrawerAdapter extends RecyclerView.Adapter {
             ViewGroup container = (ViewGroup) vh.container.findViewById(LibResources.id.itemContainer);
             // Each row keeps its own Switch, built on the first bind of a type 4 item into it;
             // later binds just set its checked state from switchChecked.
-            this.s = (Switch) container.findViewById(1111111111);
-            if (this.s == null) {
-                this.s = new Switch(mContext);
+            this.itemSwitch = (Switch) container.findViewById(1111111111);
+            if (this.itemSwitch == null) {
+                this.itemSwitch = new Switch(mContext);
                 // The switch is given a fixed id so the title can be placed left of it with a
                 // LEFT_OF rule.
-                s.setId(1111111111);
+                itemSwitch.setId(1111111111);
                 // The switch takes no clicks or focus, so a tap lands on the row and reaches
                 // onItemClick instead of flipping the switch by itself.
-                s.setClickable(false);
-                s.setFocusable(false);
+                itemSwitch.setClickable(false);
+                itemSwitch.setFocusable(false);
 
                 RelativeLayout.LayoutParams lp_switch = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lp_switch.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 lp_switch.addRule(RelativeLayout.CENTER_VERTICAL);
-                s.setLayoutParams(lp_switch);
-                container.addView(s);
+                itemSwitch.setLayoutParams(lp_switch);
+                container.addView(itemSwitch);
 
                 RelativeLayout.LayoutParams lp_title = (RelativeLayout.LayoutParams)vh.title.getLayoutParams();
-                lp_title.addRule(RelativeLayout.LEFT_OF, s.getId());
+                lp_title.addRule(RelativeLayout.LEFT_OF, itemSwitch.getId());
                 vh.title.setLayoutParams(lp_title);
             }
-            s.setChecked(switchChecked);
+            itemSwitch.setChecked(switchChecked);
         }
 
         // item type 5: item with a subtitle
