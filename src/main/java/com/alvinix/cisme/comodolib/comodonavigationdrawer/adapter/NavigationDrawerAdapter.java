@@ -62,10 +62,10 @@ public final class NavigationDrawerAdapter extends RecyclerView.Adapter {
         if (rowSwitch != null) {
             rowSwitch.setVisibility(mNavigationItems.get(position).itemType == 4 ? View.VISIBLE : View.GONE);
         }
-        // Here position holds a string resource id passed to setText, not the list index; -1 means
+        // titleRes holds a string resource id passed to setText; -1 means
         // no text resource and leaves the title as it is.
-        if (mNavigationItems.get(position).position != -1) {
-            vh.title.setText(mNavigationItems.get(position).position);
+        if (mNavigationItems.get(position).titleRes != -1) {
+            vh.title.setText(mNavigationItems.get(position).titleRes);
         }
 
         if (mNavigationItems.get(position).highlighted) {
@@ -281,8 +281,8 @@ public final class NavigationDrawerAdapter extends RecyclerView.Adapter {
                 icon.setImageResource(subItem.iconRes);
             }
 
-            // As with top-level items, the child's position is used as a string resource id.
-            title.setText(subItem.position);
+            // As with top-level items, the child's titleRes is used as a string resource id.
+            title.setText(subItem.titleRes);
 
             subItemView.setPadding(32, 0, 0, 0);
             vh.subItemContainer.addView(subItemView);
@@ -294,7 +294,7 @@ public final class NavigationDrawerAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     // Like the header's views, a child reports its own id: its string resource.
-                    ((NavigationDrawerListener)mItemClickListener).onDrawerItemClick(subItem.position);
+                    ((NavigationDrawerListener)mItemClickListener).onDrawerItemClick(subItem.titleRes);
                 }
             });
             subItemIndex++;

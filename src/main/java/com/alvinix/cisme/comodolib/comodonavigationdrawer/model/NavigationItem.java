@@ -5,7 +5,7 @@ import com.alvinix.cisme.applock.R;
 import java.util.List;
 
 /**
- * Drawer entry. The constructors set itemType: 1 for an icon entry made from a position, 0 for a
+ * Drawer entry. The constructors set itemType: 1 for an icon entry made from a title id, 0 for a
  * user header made from a label.
  */
 public final class NavigationItem {
@@ -15,27 +15,27 @@ public final class NavigationItem {
     public int iconRes;
     public int itemType;
     public String label;
-    public int position = -1;
+    public int titleRes = -1;
     public String subtitle;
     public boolean signedIn;
     public boolean expandable;
 
-    public NavigationItem(int position, int iconRes) {
-        this(position, iconRes, false);
+    public NavigationItem(int titleRes, int iconRes) {
+        this(titleRes, iconRes, false);
     }
 
     /**
-     * Position and icon entry. The label stays null and signedIn stays false.
+     * Title and icon entry. The label stays null and signedIn stays false.
      */
-    public NavigationItem(int position, int iconRes, boolean highlighted) {
-        this.position = position;
+    public NavigationItem(int titleRes, int iconRes, boolean highlighted) {
+        this.titleRes = titleRes;
         this.iconRes = iconRes;
         this.itemType = 1;
         this.highlighted = highlighted;
     }
 
     /**
-     * User header. The position stays -1 and the icon is always the anonymous-user drawable,
+     * User header. The titleRes stays -1 and the icon is always the anonymous-user drawable,
      * whatever signedIn is.
      */
     public NavigationItem(String label, boolean signedIn) {
