@@ -66,7 +66,7 @@ public class AddSafeLocationMapActivity extends BaseDrawerActivity implements Lo
     /**
      * 지오펜싱 조건 accuracy값
      */
-    private final int minRssi = 100;
+    private final int accuracyLimit = 100;
 
     /**
      * 개체가 지오펜스에 들어갔을 때부터 이 기간이 트리거될 때까지 시간
@@ -117,7 +117,7 @@ public class AddSafeLocationMapActivity extends BaseDrawerActivity implements Lo
                 case R.id.map_save_btn:
                     // A save is refused when there is no fix or the fix is less accurate than 100
                     // metres. This holds even when a point was tapped on the map.
-                    if (currentLocation == null || currentLocation != null && currentLocation.getAccuracy() > minRssi) {
+                    if (currentLocation == null || currentLocation != null && currentLocation.getAccuracy() > accuracyLimit) {
                         Toast.makeText(context, context.getResources().getString(R.string.location_is_not_accurate_enough), Toast.LENGTH_SHORT)
                                 .show();
                         return;
