@@ -45,10 +45,10 @@ public class ConfirmPatternActivity extends BaseDrawerActivity {
         getSupportActionBar().hide();
         ComodoApplication.setCurrentActivity(this);
 
-        Button header = (Button) findViewById(R.id.footerButton);
+        Button footerButton = (Button) findViewById(R.id.footerButton);
         Button forgetPassword = (Button) findViewById(R.id.forgetPassword);
-        header.setText(R.string.lockpattern_step1);
-        header.setOnClickListener(new View.OnClickListener() {
+        footerButton.setText(R.string.lockpattern_step1);
+        footerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
