@@ -156,8 +156,7 @@ public class HomeActivity extends NavigationDrawerListener {
         // The accessibility overlay is shown once per install. The flag is committed straight
         // after it is shown.
         if (!appPreferences.preferences.getBoolean("accessibility_showed", false)) {
-            final OverlayController overlayController = new OverlayController(new AccessibilityOverlay(this));
-            overlayController.showOverlay();
+            new OverlayController(new AccessibilityOverlay(this)).showOverlay();
             appPreferences.editor.putBoolean("accessibility_showed", true).commit();
         }
         // The fragment is added only on a fresh start. After recreation the system restores it,
@@ -210,8 +209,7 @@ public class HomeActivity extends NavigationDrawerListener {
                         dialog.cancel();
                     }
                 });
-                android.support.v7.app.AlertDialog alert11 = alertDialog.create();
-                alert11.show();
+                alertDialog.create().show();
             }
         }
 
