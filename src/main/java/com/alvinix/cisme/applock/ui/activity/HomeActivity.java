@@ -314,11 +314,11 @@ public class HomeActivity extends NavigationDrawerListener {
         switch (v.getId()) {
             case R.id.switch_toolbar:
                 AppPreferences appPreferences = AppPreferences.getInstance(this);
-                boolean is_override = ((SwitchCompat) v).isChecked();
+                boolean isAppLockRunning = ((SwitchCompat) v).isChecked();
                 // The new switch state is saved first, so the fragment's settings check below
                 // reads the updated value.
-                appPreferences.setAppLockRunning(is_override);
-                if (!is_override) {
+                appPreferences.setAppLockRunning(isAppLockRunning);
+                if (!isAppLockRunning) {
                     AnalyticsTracker.trackEvent(this, "CHECKBOX_CLICK", "LOCK_SERVICE_DISABLED", getClass().getSimpleName(), 0);
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         AppLockService.stop(this);
