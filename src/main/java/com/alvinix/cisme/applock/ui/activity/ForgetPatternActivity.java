@@ -62,9 +62,9 @@ public class ForgetPatternActivity extends ToolbarActivity {
 
         // getExtras() returns null when the intent carries no extras. This screen therefore needs
         // to be started with at least one extra.
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // A missing "comingFrom" becomes "", so the equals call in exitToHome never runs on null.
-        comingFrom = b.getString("comingFrom") != null ? b.getString("comingFrom") : "";
+        comingFrom = extras.getString("comingFrom") != null ? extras.getString("comingFrom") : "";
         sendCodeButton = (Button) findViewById(R.id.sendSecurityCodeBtn);
         resetButton = (Button) findViewById(R.id.resetPatternBtn);
         securityCodeInput = (EditText) findViewById(R.id.enterSecurityCode);
