@@ -116,11 +116,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                 sneakPeakDao.addSneakPeak(new CaptureRecord(email, now, imageFile.getAbsolutePath()));
 
                 /* 3. Attempt the send saved image file to EMAIL address. */
-                String filePath = imageFile.getAbsolutePath();
                 // Mail is sent only when the intent asked for it and the preference is on. The
                 // time is passed in seconds.
                 if (sendMail && AppPreferences.getInstance(context).isSneakPeakSendEmail())
-                    EmailSender.sendSneakPeakMail(context, filePath, email, now / 1000);
+                    EmailSender.sendSneakPeakMail(context, imageFile.getAbsolutePath(), email, now / 1000);
                 // A non-empty list makes the 60-second timeout return without finishing.
                 capturedPaths.add(imageFile.getAbsolutePath());
 
