@@ -150,15 +150,13 @@ public class CreatePatternActivity extends Activity implements LockViewListener 
                         // Finishes setup. It clears the first-run flag, records every installed
                         // app, saves the e-mail, and creates the standard profile. It moves to
                         // STEP_FOUR before finish() so that onPause keeps the password.
-                        if ((email.length() > 0) && (EmailValidator.isValid(email.toString()))) {
+                        if ((email.length() > 0) && (EmailValidator.isValid(email))) {
                             settings.editor.putBoolean("is_first_run_applock", false).commit();
                             AllAppDao allAppDao = new AllAppDao(activity);
                             PackageManager pm = getPackageManager();
                             List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
-                            AppInfo appInfo;
                             for (ApplicationInfo packageInfo : packages) {
-                                appInfo = new AppInfo(packageInfo.loadLabel(pm).toString(), packageInfo.packageName);
-                                allAppDao.saveApp(appInfo);
+                                allAppDao.saveApp(new AppInfo(packageInfo.loadLabel(pm).toString(), packageInfo.packageName));
                             }
                             settings.editor.putString(settings.context.getString(R.string.edit_profile_email_key), email).commit();
                             settings.setSneakPeakEmail(email);
