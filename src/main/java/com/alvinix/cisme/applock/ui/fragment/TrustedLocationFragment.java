@@ -43,7 +43,7 @@ public final class TrustedLocationFragment extends Fragment {
     private List<TrustedLocation> trustedLocations;
     private AppPreferences settings;
     private Context context;
-    private boolean awaitingPermission;
+    private boolean permissionGranted;
 
     /**
      * Returns true only when fine location is already usable; otherwise it starts a request and
@@ -98,10 +98,10 @@ public final class TrustedLocationFragment extends Fragment {
                             "OPEN_TRUSTED_LOCATION",
                             "TrustedLocationPage", 0);
                     if (LocationUtil.isLocationEnabled(TrustedLocationFragment.this.context)) {
-                        // Despite its name, awaitingPermission holds true when permission is
-                        // already granted, and the profile updates only then.
-                        awaitingPermission = TrustedLocationFragment.this.checkLocationPermission();
-                        if(awaitingPermission) {
+                        // permissionGranted holds true when permission is already granted,
+                        // and the profile updates only then.
+                        permissionGranted = TrustedLocationFragment.this.checkLocationPermission();
+                        if(permissionGranted) {
                             ProfileUpdater.updateProfile(TrustedLocationFragment.this.context);
                         }
                     } else {
@@ -121,8 +121,8 @@ public final class TrustedLocationFragment extends Fragment {
             public final void onClick(View view) {
                 AnalyticsTracker.trackEvent(getActivity(), "BUTTON_CLICK", "OPEN_MAPS", "TrustedLocationPage", 0);
                 if(LocationUtil.isLocationEnabled(TrustedLocationFragment.this.context)) {
-                    awaitingPermission = TrustedLocationFragment.this.checkLocationPermission();
-                    if(awaitingPermission) {
+                    permissionGranted = TrustedLocationFragment.this.checkLocationPermission();
+                    if(permissionGranted) {
                         // The map screen opens only when location is on and permission is already
                         // granted; a granted-later request does not reopen it.
                         startActivityForResult(new Intent(getActivity(), AddSafeLocationMapActivity.class), 1);

@@ -65,7 +65,7 @@ public class TrustedWifiFragment extends Fragment {
     ListView scanResultList;
     private View wifiListView;
     private AlertDialog.Builder wifiDialogBuilder;
-    private boolean awaitingPermission;
+    private boolean permissionGranted;
     ProgressDialog progressDialog = null;
 
     @Override
@@ -91,8 +91,8 @@ public class TrustedWifiFragment extends Fragment {
                     AnalyticsTracker.trackEvent(getActivity(), "CHECKBOX_CLICK",
                             "OPEN_TRUSTED_WIFI", "TrustedWifiPage", 0);
                     if (LocationUtil.isLocationEnabled(TrustedWifiFragment.this.context)) {
-                        awaitingPermission = TrustedWifiFragment.this.checkLocationPermission();
-                        if(awaitingPermission) {
+                        permissionGranted = TrustedWifiFragment.this.checkLocationPermission();
+                        if(permissionGranted) {
                             // Every saved network is applied; for each one that matches the
                             // connected BSSID, the trusted-wifi change flag is set.
                             savedWifis = loadTrustedWifis();
@@ -117,8 +117,8 @@ public class TrustedWifiFragment extends Fragment {
                     WifiManagerUtil.enableWifi(context);
                 } else {
                     if(LocationUtil.isLocationEnabled(TrustedWifiFragment.this.context)) {
-                        awaitingPermission = TrustedWifiFragment.this.checkLocationPermission();
-                        if (awaitingPermission && !scanning) {
+                        permissionGranted = TrustedWifiFragment.this.checkLocationPermission();
+                        if (permissionGranted && !scanning) {
 
                             progressDialog = new ProgressDialog(context);
                             progressDialog.setMessage(getString(R.string.loading_wifilist));
