@@ -213,7 +213,7 @@ public class TrustedWifiFragment extends Fragment {
      * request is started and false is returned.
      */
     public final boolean checkLocationPermission() {
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             //Permission has already been granted
             return true;
         }
@@ -307,7 +307,7 @@ public class TrustedWifiFragment extends Fragment {
     final void applyTrustedWifi(TrustedWifi wifi) {
         // Network type 1 is ConnectivityManager.TYPE_WIFI; this assumes getNetworkInfo returns
         // non-null.
-        boolean isConnected = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(1).isConnected();
+        boolean isConnected = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
         if (isConnected) {
             Intent intent = new Intent(getActivity(), LockingProfileService.class);
 
