@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -145,12 +144,10 @@ public final class TrustedLocationFragment extends Fragment {
                         // long-pressed position is assumed to match the adapter's order.
                         TrustedLocationFragment.this.trustedLocations = AppLockDbHelper.getInstance(TrustedLocationFragment.this.context).getTrustedLocations();
                         AppLockDbHelper instance = AppLockDbHelper.getInstance(TrustedLocationFragment.this.context);
-                        int i = ((TrustedLocation)TrustedLocationFragment.this.trustedLocations.get(TrustedLocationFragment.this.selectedPosition)).id;
-                        SQLiteDatabase writableDB = instance.getWritableDatabase();
-                        StringBuilder append = new StringBuilder("trustedLocationId=").append(i);
+                        int id = TrustedLocationFragment.this.trustedLocations.get(TrustedLocationFragment.this.selectedPosition).id;
                         // The row is deleted by its trustedLocationId taken from the reloaded
                         // list.
-                        writableDB.delete("TrustedLocationList", append.toString(), null);
+                        instance.getWritableDatabase().delete("TrustedLocationList", "trustedLocationId=" + id, null);
                         // A new adapter is set so the deleted row disappears from the list.
                         TrustedLocationFragment.this.trustedLocationList.setAdapter(new TrustedLocationAdapter(TrustedLocationFragment.this.context));
                         TrustedLocationFragment.this.settings.setTrustedLocationChange(false);
