@@ -43,7 +43,7 @@ public final class SneakPeakSettingsFragment extends BasePreferenceFragment {
         Preference emailPreference = findPreference(getResourceString(R.string.edit_sneak_peak_email_key));
         PreferenceHelper.bindSummaryToValue(emailPreference);
 
-        Preference isSneakPeakEnabled = (Preference) findPreference(getResourceString(R.string.edit_is_sneak_peak_enabled));
+        Preference isSneakPeakEnabled = findPreference(getResourceString(R.string.edit_is_sneak_peak_enabled));
         // Only logs the current setting. Returning false leaves the preference's own click
         // handling, such as toggling its stored value, in place.
         isSneakPeakEnabled.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -55,7 +55,7 @@ public final class SneakPeakSettingsFragment extends BasePreferenceFragment {
             }
         });
 
-        Preference sneakPeakGalleryPref = (Preference) findPreference(getResourceString(R.string.edit_sneak_peak_gallery));
+        Preference sneakPeakGalleryPref = findPreference(getResourceString(R.string.edit_sneak_peak_gallery));
         sneakPeakGalleryPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
