@@ -81,21 +81,20 @@ public final class ImageListAdapter extends BaseAdapter {
         viewHolder.date.setText(new SimpleDateFormat("dd-MM-yyyy hh:mm a")
                 .format(new Date(capturedImage.date)));
 
-        ThumbnailCache thumbnailcache = thumbnailCache;
         String imagePath = capturedImage.photoPath;
         ImageView imageView = viewHolder.icon;
         // The path this row now waits for; a thumbnail of the row's earlier path is not set on it.
         imageView.setTag(imagePath);
 
         // Show a cached thumbnail right away, else no picture until it is loaded in the background
-        if (thumbnailcache.drawables.containsKey(imagePath)){
-            imageView.setImageDrawable(thumbnailcache.drawables.get(imagePath));
+        if (thumbnailCache.drawables.containsKey(imagePath)){
+            imageView.setImageDrawable(thumbnailCache.drawables.get(imagePath));
         } else {
             imageView.setImageDrawable(null);
         }
-        ThumbnailSetter thumbnailSetter = new ThumbnailSetter(thumbnailcache, imageView);
+        ThumbnailSetter thumbnailSetter = new ThumbnailSetter(thumbnailCache, imageView);
         ThumbnailLoadTask thumbnailLoadTask = new ThumbnailLoadTask(
-                thumbnailcache, imagePath, thumbnailSetter);
+                thumbnailCache, imagePath, thumbnailSetter);
         // A task starts on every getView call, including repeated binds of the same row while
         // scrolling.
         thumbnailLoadTask.start();
