@@ -52,11 +52,11 @@ public class CapturedImageListDialogFragment extends PopupDialogFragment {
      */
     public static CapturedImageListDialogFragment newInstance(List<CaptureRecord> imgs) {
 
-        CapturedImageListDialogFragment cildf = new CapturedImageListDialogFragment();
+        CapturedImageListDialogFragment fragment = new CapturedImageListDialogFragment();
 
-        cildf.images = imgs == null ? new ArrayList<CaptureRecord>() : imgs;
+        fragment.images = imgs == null ? new ArrayList<CaptureRecord>() : imgs;
 
-        return cildf;
+        return fragment;
     }
 
     @Override

@@ -30,9 +30,9 @@ final class WifiListItemClickListener implements AdapterView.OnItemClickListener
         SQLiteDatabase db = AppLockDbHelper.getInstance(this.context).getWritableDatabase();
         // Update first, then insert when no row has this BSSID and SSID, so tapping the same
         // network twice does not store a duplicate.
-        int rsl = db.update("TrustedWifiList", AppLockDbHelper.wifiToValues(res),
+        int updatedRows = db.update("TrustedWifiList", AppLockDbHelper.wifiToValues(res),
                 " BSSID = ? and SSID=?", new String[]{res.bssid, res.ssid});
-        if (rsl == 0) {
+        if (updatedRows == 0) {
             db.insert("TrustedWifiList", null, AppLockDbHelper.wifiToValues(res));
         }
 

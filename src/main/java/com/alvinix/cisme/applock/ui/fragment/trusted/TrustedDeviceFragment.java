@@ -31,15 +31,15 @@ public final class TrustedDeviceFragment extends Fragment {
         // Only the trusted device page gets a start button and license link; any other layout is
         // returned as inflated with no wiring.
         if (getArguments().getInt("fragment_type") == R.layout.page6_trusted_device) {
-            ButtonView btm = (ButtonView) dLayout.findViewById(R.id.buttonStart);
-            btm.setTextColor(getResources().getColor(R.color.black));
+            ButtonView startButton = (ButtonView) dLayout.findViewById(R.id.buttonStart);
+            startButton.setTextColor(getResources().getColor(R.color.black));
 
 
             // make the license agreement text a clickable link
             TextView licenseAgreementLink = (TextView) dLayout.findViewById(R.id.license_agreement);
             licenseAgreementLink.setText(Html.fromHtml(getString(R.string.license_agreement_info)));
             licenseAgreementLink.setMovementMethod(LinkMovementMethod.getInstance());
-            btm.setOnClickListener(new View.OnClickListener() {
+            startButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     AnalyticsTracker.trackEvent(getActivity(), "BUTTON_CLICK",
