@@ -256,8 +256,7 @@ public final class HomeFragment extends BaseFragment implements SearchView.OnQue
         unlockAttemptsButton = (Button) rootView.findViewById(R.id.txt_unlock_attempts);
         unlockAttemptsButton.setOnClickListener(unlockClickListener);
 
-        SneakPeakDao sneakPeakDao = new SneakPeakDao(context);
-        sneakPeakDao.getSneakPeaks();
+        new SneakPeakDao(context).getSneakPeaks();
 
         listView = (ListView) rootView.findViewById(R.id.app_list_item_container);
 
