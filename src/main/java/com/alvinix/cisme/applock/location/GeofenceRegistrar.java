@@ -52,7 +52,7 @@ public class GeofenceRegistrar extends BroadcastReceiver implements GoogleApiCli
     public void onConnected(Bundle connectionHint) {
         // Play services fills the transition into this intent, so it has to stay mutable.
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags |= PendingIntent.FLAG_MUTABLE;
         }
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,

@@ -24,7 +24,7 @@ public class LockingProfileService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, NotificationAreaActivity.class),
-                Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         Notification notification = new NotificationCompat.Builder(this, "TrustedWiFi")
                 .setSmallIcon(R.drawable.applock_logo)
                 .setContentTitle(getString(R.string.app_name))
