@@ -131,13 +131,11 @@ public final class AccessibilityOverlay implements View.OnKeyListener, Overlay
     if (isAccessibilityServiceEnabled())
       return;
 
-    SdkVersionGate sdkVersionGate = new SdkVersionGate();
     if (!SdkVersionGate.isLollipopOrLater())
       return;
 
     initLayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-    WindowManager wm = windowManager;
     inflateView(R.layout.accessible_dialog);
     Button dialogButton = overlayView.findViewById(R.id.right_Button);
 
@@ -186,7 +184,7 @@ public final class AccessibilityOverlay implements View.OnKeyListener, Overlay
     };
 
     dialogButton.setOnClickListener(buttonListener);
-    wm.addView(overlayView, layoutParams);
+    windowManager.addView(overlayView, layoutParams);
   }
 
   @Override
