@@ -54,14 +54,14 @@ public final class AccessibilityOverlay implements View.OnKeyListener, Overlay
   {
     // From Android O on, only TYPE_APPLICATION_OVERLAY is allowed for app overlay windows;
     // TYPE_PHONE is used on older releases.
-    int flagType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+    int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
       ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
       : WindowManager.LayoutParams.TYPE_PHONE;
 
     layoutParams = new WindowManager.LayoutParams(
       displayWidth,
       displayHeight,
-      flagType,
+      windowType,
       WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH |
         WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM |
         WindowManager.LayoutParams.FLAG_FULLSCREEN |
