@@ -25,7 +25,7 @@ public final class CameraResolutionUtils
 
     if (cameraSizeValues != null)
     {
-      cameraResolution = findClosestPictureSize(cameraSizeValues, provided);
+      cameraResolution = findClosestPreviewSize(cameraSizeValues, provided);
 
       // No size in the list may parse; the fallback below is used then.
       System.out.println(cameraSizeValues);
@@ -120,7 +120,7 @@ public final class CameraResolutionUtils
     return null;
   }
 
-  private static Point findClosestPictureSize(CharSequence available, Point provided)
+  private static Point findClosestPreviewSize(CharSequence available, Point provided)
   {
     String[] sizes = COMMA_PATTERN.split(available);
 
