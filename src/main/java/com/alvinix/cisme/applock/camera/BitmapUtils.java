@@ -63,11 +63,9 @@ public final class BitmapUtils
 
     try
     {
-      Bitmap interBitmap = Bitmap.createScaledBitmap(
+      modifiedBitmap = Bitmap.createScaledBitmap(
         modifiedBitmap, (int) ((float) modifiedBitmap.getWidth() * factor), (int) ((float) modifiedBitmap.getHeight() * factor), true
       );
-
-      modifiedBitmap = interBitmap;
     }
     catch (OutOfMemoryError ignored) {}
 
