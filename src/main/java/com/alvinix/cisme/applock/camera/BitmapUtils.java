@@ -64,7 +64,7 @@ public final class BitmapUtils
     try
     {
       modifiedBitmap = Bitmap.createScaledBitmap(
-        modifiedBitmap, (int) ((float) modifiedBitmap.getWidth() * factor), (int) ((float) modifiedBitmap.getHeight() * factor), true
+        modifiedBitmap, (int) (modifiedBitmap.getWidth() * factor), (int) (modifiedBitmap.getHeight() * factor), true
       );
     }
     catch (OutOfMemoryError ignored) {}
