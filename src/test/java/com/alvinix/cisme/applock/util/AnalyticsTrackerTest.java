@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** J25: a screen's view and its button's event reach the app's tracker. */
+/** A screen's view and its button's event reach the app's tracker. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTrackerTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Map;
 
-/** J1: the launcher's splash hands over to the intro on a new install and to Home afterwards. */
+/** The launcher's splash hands over to the intro on a new install and to Home afterwards. */
 @RunWith(RobolectricTestRunner.class)
 public class EntranceActivityTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Intro, first-run setup, change and confirm pattern/PIN, and the settings screen (J2, J3, J13, J14, J17). */
+/** Intro, first-run setup, change and confirm pattern/PIN, and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PatternScreensTest {
 
