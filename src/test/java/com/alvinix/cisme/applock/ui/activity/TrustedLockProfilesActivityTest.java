@@ -90,8 +90,8 @@ public class TrustedLockProfilesActivityTest {
     private void connectWifi(boolean connected, String bssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setBSSID(bssid);
-        shadowOf((WifiManager) app.getSystemService(WifiManager.class)).setConnectionInfo(info);
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, connected));
     }
@@ -153,7 +153,7 @@ public class TrustedLockProfilesActivityTest {
     public void scannedWifiIsTrustedOnceAndDeleted() {
         settings.editor.putBoolean("trusted_wifi_type", true).commit();
         connectWifi(true, "aa:bb:cc:dd:ee:ff");
-        shadowOf((WifiManager) app.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("Home", "aa:bb:cc:dd:ee:ff", "", -50, 2412)));
         ListView saved = showTab(0, R.id.listView);
 
