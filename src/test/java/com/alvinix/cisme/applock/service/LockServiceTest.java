@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -184,8 +183,7 @@ public class LockServiceTest {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
 
         ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = homeController.get();
-        View attempts = home.findViewById(R.id.txt_unlock_attempts);
+        View attempts = homeController.get().findViewById(R.id.txt_unlock_attempts);
         assertEquals(View.VISIBLE, attempts.getVisibility());
         attempts.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -234,8 +232,7 @@ public class LockServiceTest {
 
     private View lockScreen() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
             if (view.findViewById(R.id.lockAppName) != null) {
                 return view;
             }
