@@ -112,14 +112,14 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                 /* 2. Attempt the add in DB. */
                 SneakPeakDao sneakPeakDao = new SneakPeakDao(context);
                 Long now = Calendar.getInstance().getTimeInMillis();
-                String email = AccountResolver.resolve(context, packageName);
-                sneakPeakDao.addSneakPeak(new CaptureRecord(email, now, imageFile.getAbsolutePath()));
+                String appName = AccountResolver.resolve(context, packageName);
+                sneakPeakDao.addSneakPeak(new CaptureRecord(appName, now, imageFile.getAbsolutePath()));
 
                 /* 3. Attempt the send saved image file to EMAIL address. */
                 // Mail is sent only when the intent asked for it and the preference is on. The
                 // time is passed in seconds.
                 if (sendMail && AppPreferences.getInstance(context).isSneakPeakSendEmail())
-                    EmailSender.sendSneakPeakMail(context, imageFile.getAbsolutePath(), email, now / 1000);
+                    EmailSender.sendSneakPeakMail(context, imageFile.getAbsolutePath(), appName, now / 1000);
                 // A non-empty list makes the 60-second timeout return without finishing.
                 capturedPaths.add(imageFile.getAbsolutePath());
 
